@@ -22,7 +22,6 @@ import com.facebook.ads.NativeAdsManager;
 import com.google.android.material.button.MaterialButton;
 import com.galveto.birthdaycalendar.R;
 import com.galveto.birthdaycalendar.adapters.viewholders.LoadingViewHolder;
-import com.galveto.birthdaycalendar.utils.OnlineWish;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +81,8 @@ public class SelectAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ChooseViewHolder) {
             int i = position / AD_DISPLAY_FREQUENCY;
+            ((ChooseViewHolder) holder).item = WishList.get(position - i);
+            setData((ChooseViewHolder) holder);
         } else if (holder instanceof NativeAdViewHolder) {
             NativeAd currentNativeAd;
 
@@ -142,9 +143,9 @@ public class SelectAdapter extends RecyclerView.Adapter {
         // Html.fromHtml with a mode flag exists from API 24 (N). Older versions use the
         // one-argument form.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder.msg.setText(Html.fromHtml(holder.item.getMessage(), Html.FROM_HTML_MODE_COMPACT));
+            holder.msg.setText(Html.fromHtml(holder.item, Html.FROM_HTML_MODE_COMPACT));
         } else {
-            holder.msg.setText(Html.fromHtml(holder.item.getMessage()));
+            holder.msg.setText(Html.fromHtml(holder.item));
         }
         // Swaps the spinner for the message once the text is set.
         holder.progressBar.setVisibility(View.GONE);
@@ -152,8 +153,8 @@ public class SelectAdapter extends RecyclerView.Adapter {
         holder.select.setClickable(true);
         holder.select.setOnClickListener(view -> {
             // Blank or whitespace-only messages are not passed to onSelectWish.
-            if (!holder.item.getMessage().trim().isEmpty())
-                selectWishInteraction.onSelectWish(holder.item.getMessage());
+            if (!holder.item.trim().isEmpty())
+                selectWishInteraction.onSelectWish(holder.item);
         });
     }
 
@@ -162,9 +163,8 @@ public class SelectAdapter extends RecyclerView.Adapter {
         if (WishList == null || WishList.size() == 0) {
             return 1;        // loading
         } else {
-            // Counts wishes plus ads cached so far. For example, 25 wishes and 2 cached ads give
-            // 27 rows.
-            return WishList.size() + mAdItems.size();
+            // Counts wishes plus one ad slot per nine wishes. For example, 25 wishes give 27 rows.
+            return WishList.size() + WishList.size() / (AD_DISPLAY_FREQUENCY - 1);
         }
     }
 
@@ -212,7 +212,7 @@ public class SelectAdapter extends RecyclerView.Adapter {
 
         TextView msg;
         MaterialButton select;
-        OnlineWish item;
+        String item;
         ProgressBar progressBar;
 
         ChooseViewHolder(View view) {

@@ -45,7 +45,7 @@ public class AddFamousBirthdayActivity extends AppCompatActivity {
         // The cast is unchecked. A missing extra gives null, which means add mode. Any exception
         // while reading or parsing is swallowed, leaving the title unset and the fields empty.
         try {
-            final HashMap<String, Object> userHasmap = (HashMap<String, Object>) getIntent().getSerializableExtra("birthday");
+            final HashMap<String, String> userHasmap = (HashMap<String, String>) getIntent().getSerializableExtra("birthday");
             OnlineBirthdayUser birthdayUser;
             if (userHasmap != null) {
                 birthdayUser = new OnlineBirthdayUser(userHasmap);

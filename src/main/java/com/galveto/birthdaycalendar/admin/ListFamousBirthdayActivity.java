@@ -49,7 +49,7 @@ public class ListFamousBirthdayActivity extends AppCompatActivity {
     ActivityResultLauncher<Intent> addFamousBirthdayActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == RESULT_OK) {
             try {
-                final HashMap<String, Object> hashMap = (HashMap<String, Object>) result.getData().getSerializableExtra("birthday");
+                final HashMap<String, String> hashMap = (HashMap<String, String>) result.getData().getSerializableExtra("birthday");
                 if (hashMap != null) {
                     handleUpdates(new OnlineBirthdayUser(hashMap));
                 }

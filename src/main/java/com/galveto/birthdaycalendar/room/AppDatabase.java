@@ -15,15 +15,15 @@ import com.galveto.birthdaycalendar.room.daos.PersonDao;
 import com.galveto.birthdaycalendar.room.daos.WishDao;
 import com.galveto.birthdaycalendar.room.entities.LinkedId;
 import com.galveto.birthdaycalendar.room.entities.Person;
-import com.galveto.birthdaycalendar.room.entities.PersonDetails;
-import com.galveto.birthdaycalendar.room.entities.PersonWithNextBDate;
 import com.galveto.birthdaycalendar.room.entities.Wish;
+import com.galveto.birthdaycalendar.room.views.PersonBasic;
+import com.galveto.birthdaycalendar.room.views.PersonDetails;
 
 /**
  * Version 6. There is a Migration for every step from 1 upward, so older installs upgrade one step
  * at a time.
  */
-@Database(entities = {Person.class, Wish.class, LinkedId.class}, views = {PersonWithNextBDate.class, PersonDetails.class}, version = 6, exportSchema = false)
+@Database(entities = {Person.class, Wish.class, LinkedId.class}, views = {PersonBasic.class, PersonDetails.class}, version = 6, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
     private static final String DATABASE_NAME = "bddatabase.db";
@@ -34,7 +34,7 @@ public abstract class AppDatabase extends RoomDatabase {
     private static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            database.execSQL("CREATE TABLE wishtable (_id INTEGER PRIMARY KEY AUTOINCREMENT,TEXT)");
+            database.execSQL("CREATE TABLE wishtable (_id INTEGER PRIMARY KEY AUTOINCREMENT,message TEXT)");
         }
     };
     private static final Migration MIGRATION_2_3 = new Migration(2, 3) {

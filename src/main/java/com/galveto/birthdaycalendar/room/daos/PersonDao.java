@@ -24,7 +24,7 @@ public interface PersonDao {
     @Update(onConflict = OnConflictStrategy.ABORT)
     int UpdatePersons(Person... persons);
 
-    @Query("Select * from person order by name")
+    @Query("Select * from bdaytable order by name")
     List<Person> getBirthdayNameList();
 
     @Delete
@@ -33,14 +33,14 @@ public interface PersonDao {
     /**
      * Returns null when no person has this id.
      */
-    @Query("Select * from person where _id=:id")
+    @Query("Select * from bdaytable where _id=:id")
     Person getPerson(int id);
 
     /**
      * The transaction loads the person row and its related rows from one consistent snapshot.
      */
     @Transaction
-    @Query("Select * from person where _id=:id")
+    @Query("Select * from personDetails where _id=:id")
     PersonDetails getPersonDetails(int id);
 
     /**
@@ -48,27 +48,26 @@ public interface PersonDao {
      * again when the table changes.
      */
     @Transaction
-    @Query("Select * from person where name like :query order by date")
+    @Query("Select * from personDetails where name like :query order by NextBirthday")
     LiveData<List<PersonDetails>> getAllPersons(String query);
 
-    // date is the "MM-dd" part of the stored birthday
+    // date is a yyyy-MM-dd date: only its month and day are compared with the stored birthday
     @Transaction
-    @Query("Select * from person where substr(date,1,5) =:date order by name asc")
+    @Query("Select * from personDetails where substr(bdate,6,5) =substr(:date,6,5) order by name asc")
     LiveData<List<PersonDetails>> getBirthdaysOnDate(String date);
 
     @Transaction
-    @Query("select _id,name,date from person where substr(date,1,5) BETWEEN substr(CURRENT_DATE,6,8) AND substr(CURRENT_DATE,6,8)+1 order by  date")
+    @Query("select * from personBasic where NextBirthday = date('now','+1 day','localtime') order by  Name")
     List<PersonBasic> getBirthdaysTomorrow();
 
     @Transaction
-    @Query("select _id,name,date from person where substr(date,1,5) BETWEEN substr(CURRENT_DATE,6,8) AND substr(CURRENT_DATE,6,8)+7 order by  date")
+    @Query("select * from personBasic where NextBirthday BETWEEN date('now','+2 days','localtime') AND date('now','+7 days','localtime') order by  NextBirthday")
     List<PersonBasic> getBirthdaysNextWeek();
 
     /**
-     * SQLite's CURRENT_DATE is the UTC date as YYYY-MM-DD; from position 6 it leaves MM-DD, which
-     * is compared with the first five characters of the stored date.
+     * NextBirthday is today's local date exactly for the persons whose birthday is today.
      */
-    @Query("Select * from person where substr(date,1,5) =substr(CURRENT_DATE,6,8) order by  date")
+    @Query("Select * from personDetails where NextBirthday = date('now','localtime') order by  name")
     List<PersonDetails> getBirthdaysToday();
 
 

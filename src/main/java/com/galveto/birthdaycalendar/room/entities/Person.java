@@ -1,26 +1,25 @@
 package com.galveto.birthdaycalendar.room.entities;
 
+import androidx.annotation.NonNull;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
-import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
-/**
- * SQLite treats NULLs as distinct in a unique index, so rows with the same name but a null phone
- * or email do not conflict.
- */
-@Entity(tableName = "persontable", indices = {@Index(value = {"person_name", "phone", "email"}, unique = true), @Index(value = "next_birthday")})
+@Entity(tableName = "bdaytable")
 public class Person {
     
     @PrimaryKey (autoGenerate = true)
     @ColumnInfo(name="_id")
     public int ID;
-    @ColumnInfo(name="person_name")
+    @NonNull @ColumnInfo(name="name")
     public String Name = "";
+    @ColumnInfo(name="phone")
     public String Phone;
-    @ColumnInfo(name="next_birthday")
+    @NonNull @ColumnInfo(name="bdate")
     public String Birthday = "";
+    @ColumnInfo(name="email")
     public String Email;
+    @ColumnInfo(name="image")
     public byte[] Image;
     
 }

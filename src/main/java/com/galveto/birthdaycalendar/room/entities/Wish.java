@@ -13,7 +13,9 @@ public class Wish {
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "_id")
     public int ID;
+    @ColumnInfo(name = "title")
     public String Title;
+    @ColumnInfo(name = "message")
     public String Message;
     
 }

@@ -4,20 +4,19 @@ import androidx.room.ColumnInfo;
 import androidx.room.DatabaseView;
 
 /**
- * Rows are ordered by each person's earliest memory.next_birthday. Persons with no memory row get
- * NULL, which SQLite sorts first.
+ * The view personBasic as MIGRATION_5_6 creates it: the value must stay the same text.
  */
-@DatabaseView(viewName = "BasicPersonView", value = "Select _id, person_name, image, next_birthday, (select next_birthday from memory where  memory.person_id=persontable._id order by next_birthday LIMIT 1) from persontable ORDER BY (select next_birthday from memory where  memory.person_id=persontable._id order by next_birthday LIMIT 1)")
+@DatabaseView(viewName = "personBasic", value = "Select _id AS ID,name AS Name,bdate AS Birthday,image As Image,(CASE WHEN SUBSTR (bdate, 6, 5) = '02-29' THEN date(CAST(CAST(SUBSTR (bdate,1, 4) AS integer)+(CAST(SUBSTR(DATE('NOW'),1,4) AS integer)- CAST(SUBSTR (bdate,1, 4) AS integer))/4+4 as char(4)) || SUBSTR (bdate, 5, 6)) WHEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6))<date('now','localtime') THEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6),'+1 years')ELSE date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6)) END) AS NextBirthday from bdaytable")
 public class PersonBasic {
     
-    @ColumnInfo(name="_id")
+    @ColumnInfo(name="ID")
     public int ID;
     
-    @ColumnInfo(name = "person_name")
+    @ColumnInfo(name = "Name")
     public String Name;
     public byte[] Image;
     
-    @ColumnInfo(name = "next_birthday")
+    @ColumnInfo(name = "NextBirthday")
     public String NextBirthday;
     
     public String Birthday;

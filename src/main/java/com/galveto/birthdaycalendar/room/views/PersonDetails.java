@@ -4,24 +4,27 @@ import androidx.room.ColumnInfo;
 import androidx.room.DatabaseView;
 
 /**
- * Same ordering as BasicPersonView, with phone and email added. Persons without a memory row sort
- * first because the subquery yields NULL.
+ * The view personDetails as MIGRATION_5_6 creates it: every bdaytable column plus NextBirthday.
  */
-@DatabaseView(viewName = "DetailedPersonView", value = "Select _id, person_name, phone, email, image, next_birthday, (select next_birthday from memory where  memory.person_id=persontable._id order by next_birthday LIMIT 1) from persontable ORDER BY (select next_birthday from memory where  memory.person_id=persontable._id order by next_birthday LIMIT 1)")
+@DatabaseView(viewName = "personDetails", value = "Select *,(CASE WHEN SUBSTR (bdate, 6, 5) = '02-29' THEN date(CAST(CAST(SUBSTR (bdate,1, 4) AS integer)+(CAST(SUBSTR(DATE('NOW'),1,4) AS integer)- CAST(SUBSTR (bdate,1, 4) AS integer))/4+4 as char(4)) || SUBSTR (bdate, 5, 6)) WHEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6))<date('now','localtime') THEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6),'+1 years')ELSE date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6)) END) AS NextBirthday from bdaytable")
 public class PersonDetails {
     
     @ColumnInfo(name="_id")
     public int ID;
     
-    @ColumnInfo(name = "person_name")
+    @ColumnInfo(name = "name")
     public String Name;
+    @ColumnInfo(name = "phone")
     public String Phone;
+    @ColumnInfo(name = "email")
     public String Email;
+    @ColumnInfo(name = "image")
     public byte[] Image;
     
-    @ColumnInfo(name = "next_birthday")
+    @ColumnInfo(name = "NextBirthday")
     public String NextBirthday;
     
+    @ColumnInfo(name = "bdate")
     public String Birthday;
     
 }
