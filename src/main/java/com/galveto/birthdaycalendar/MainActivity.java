@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity
         if (i == 2 && currentFragment instanceof WishListFragment) {
             return;
         }
-        if (i == 4 && currentFragment instanceof OfflineCardFragment) {
+        if (i == 3 && currentFragment instanceof OfflineCardFragment) {
             return;
         }
         // Menu cleanup for the fragment being left. Leaving the list collapses any open search and
