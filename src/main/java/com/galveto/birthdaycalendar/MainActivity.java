@@ -596,11 +596,9 @@ public class MainActivity extends AppCompatActivity
         try {
             WishDataRepository repo = new WishDataRepository(this);
             if (repo.deleteWish(wish) > 0) {
-                // getCurrentFocus() can be null. requireNonNull then throws, and the catch below
-                // turns that into a toast.
-                Snackbar.make(Objects.requireNonNull(getCurrentFocus()), "Deleted", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(Objects.requireNonNull(findViewById(R.id.main_root)), "Deleted", Snackbar.LENGTH_SHORT).show();
             } else {
-                Snackbar.make(Objects.requireNonNull(getCurrentFocus()), "Unable To Delete", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(Objects.requireNonNull(findViewById(R.id.main_root)), "Unable To Delete", Snackbar.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
             Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();

@@ -95,7 +95,6 @@ public class WishAddActivity extends AppCompatActivity {
                 repository.updateWishAsync(wish);
                 finish();
             }
-            this.onBackPressed();
         }
     }
 

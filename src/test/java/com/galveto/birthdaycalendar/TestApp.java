@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.galveto.birthdaycalendar.room.AppDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -27,7 +29,8 @@ public final class TestApp {
 
     /**
      * Forgets the app's singletons that outlive a test in Robolectric's sandbox: the Room database
-     * (whose file each test gets anew) and the in-memory Firestore replacement.
+     * (whose file each test gets anew), the in-memory Firestore replacement and the factory of
+     * AndroidViewModels (which would hand them the Application of an earlier test).
      */
     public static void reset() {
         try {
@@ -41,6 +44,10 @@ public final class TestApp {
             Field firestore = FirebaseFirestore.class.getDeclaredField("instance");
             firestore.setAccessible(true);
             firestore.set(null, null);
+            // AndroidViewModel gets the Application this factory kept from an earlier test.
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -90,10 +90,11 @@ public class OverlayView {
 
             @Override
             public void onViewTouch(float x, float y) {
-                // Refreshed on each touch down, since the frame may have moved or rotated.
-                overlay.getLocationOnScreen(overlayCenter);
-                overlayCenter[0] = overlayCenter[0]+overlay.getWidth()/2;
-                overlayCenter[1] = overlayCenter[1]+overlay.getHeight()/2;
+                // Refreshed on each touch down, since the frame may have moved or rotated. The frame
+                // turns about its middle, the overlay's middle, so it is read in the unturned card.
+                relativeLayout.getLocationOnScreen(overlayCenter);
+                overlayCenter[0] = overlayCenter[0]+(int)frameLayout.getX()+frameLayout.getWidth()/2;
+                overlayCenter[1] = overlayCenter[1]+(int)frameLayout.getY()+frameLayout.getHeight()/2;
             }
         });
 
@@ -110,9 +111,9 @@ public class OverlayView {
             }
             @Override
             public void onViewTouch(float x, float y) {
-                overlay.getLocationOnScreen(overlayCenter);
-                overlayCenter[0] = overlayCenter[0]+overlay.getWidth()/2;
-                overlayCenter[1] = overlayCenter[1]+overlay.getHeight()/2;
+                relativeLayout.getLocationOnScreen(overlayCenter);
+                overlayCenter[0] = overlayCenter[0]+(int)frameLayout.getX()+frameLayout.getWidth()/2;
+                overlayCenter[1] = overlayCenter[1]+(int)frameLayout.getY()+frameLayout.getHeight()/2;
             }
         });
 
@@ -220,8 +221,9 @@ public class OverlayView {
         frameLayoutParams.rightMargin = (int) (rootWidth -frameWidth - newX);
         frameLayoutParams.bottomMargin = (int) (rootHeight -frameHeight - newY);
 
-        frameLayout.setX(newX);
-        frameLayout.setY(newY);
+        // The margins now place the frame, so no offset from an earlier attach may stay on top.
+        frameLayout.setTranslationX(0);
+        frameLayout.setTranslationY(0);
 
         frameLayout.setLayoutParams(frameLayoutParams);
     }
