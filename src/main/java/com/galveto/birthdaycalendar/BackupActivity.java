@@ -443,7 +443,7 @@ public class BackupActivity extends AppCompatActivity {
 
         CipherOutputStream cipheros = new CipherOutputStream(fout, cipher);
 
-        cipheros.write(json.getBytes(StandardCharsets.ISO_8859_1));
+        cipheros.write(json.getBytes(StandardCharsets.UTF_8));
         cipheros.flush();
         cipheros.close();
     }
@@ -472,6 +472,7 @@ public class BackupActivity extends AppCompatActivity {
                 loadingDrive.postValue(true);
                 taskUploadFileToDrive(backupFile, backupCalender)
                         .addOnSuccessListener(googleDriveFileHolder -> {
+                            driveFile = googleDriveFileHolder;
                             last_backup_local = backupCalender;
                             last_backup_drive = backupCalender;
                             showSnackBar(R.string.backup_complete);
@@ -604,6 +605,7 @@ public class BackupActivity extends AppCompatActivity {
             driveLinearProgressIndicator.setIndeterminate(false);
             loadingDrive.postValue(true);
             String FILE_PATH = LOCAL_BACKUP_FOLDER_PATH + java.io.File.separator + BACKUP_FILE_DRIVE;
+            new java.io.File(LOCAL_BACKUP_FOLDER_PATH).mkdirs();
             FileOutputStream outputStream = new FileOutputStream(FILE_PATH);
             java.io.File file = new java.io.File(FILE_PATH);
             if (!file.exists()) {
@@ -747,7 +749,7 @@ public class BackupActivity extends AppCompatActivity {
 
         byte[] encoded = output.toByteArray();
 
-        line.append(new String(encoded, StandardCharsets.ISO_8859_1));
+        line.append(new String(encoded, StandardCharsets.UTF_8));
 
         output.close();
         cipherin.close();
