@@ -2,7 +2,7 @@ package com.galveto.birthdaycalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,10 +74,12 @@ public final class TestApp {
 
     /** Runs the main looper until {@code done} holds while background threads work; fails after 10 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 500; i++) {
             idle(0);
+            if (done.getAsBoolean())
+                return;
+            Thread.sleep(20);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        fail("timed out");
     }
 }
