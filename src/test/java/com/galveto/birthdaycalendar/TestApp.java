@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.galveto.birthdaycalendar.room.AppDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -29,7 +31,7 @@ public final class TestApp {
 
     /**
      * Forgets the app's singletons that outlive a test in Robolectric's sandbox: the Room database
-     * (whose file each test gets anew) and the in-memory Firestore replacement.
+     * (whose file each test gets anew), the view-model factory and the in-memory Firestore replacement.
      */
     public static void reset() {
         try {
@@ -40,6 +42,11 @@ public final class TestApp {
                 open.close();
             }
             database.set(null, null);
+            // lifecycle's AndroidViewModelFactory keeps the first test's Application, whose files
+            // (the database among them) would otherwise serve every later test.
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
             Field firestore = FirebaseFirestore.class.getDeclaredField("instance");
             firestore.setAccessible(true);
             firestore.set(null, null);

@@ -23,17 +23,20 @@ import com.galveto.birthdaycalendar.TestApp;
 import com.galveto.birthdaycalendar.room.AppDatabase;
 import com.galveto.birthdaycalendar.room.entities.LinkedId;
 import com.galveto.birthdaycalendar.room.entities.Person;
+import com.galveto.birthdaycalendar.utils.ImportUtils;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,18 +55,21 @@ public class ImportContactsTest {
             return true;
         }
 
-        /** A contact with a birthday event (or none) and its phones, emails (those with an @). */
+        /** A contact, its birthday event (unless null) and its phones and emails (those with an @). */
         void add(String key, String name, String birthday, boolean photo, String... phonesAndEmails) {
             int phones = 0;
             for (String s : phonesAndEmails) {
-                String kind = s.contains("@") ? "email_v2" : "phone_v2";
                 phones += s.contains("@") ? 0 : 1;
-                db.execSQL("insert into d(lookup, mimetype, data1) values(?, ?, ?)", new Object[]{key, "vnd.android.cursor.item/" + kind, s});
+                row(key, s.contains("@") ? "email_v2" : "phone_v2", s, null);
             }
             if (birthday != null)
-                db.execSQL("insert into d(lookup, mimetype, data1, data2) values(?, 'vnd.android.cursor.item/contact_event', ?, 3)", new Object[]{key, birthday});
-            db.execSQL("insert into contacts(lookup, display_name, has_phone_number, photo_uri) values(?, ?, ?, ?)",
-                    new Object[]{key, name, phones, photo ? "content://com.android.contacts/contacts/" + key + "/photo" : null});
+                row(key, "contact_event", birthday, 3);
+            db.execSQL("insert into contacts values(null, ?, ?, ?, ?)",
+                    new Object[]{key, name, phones, photo ? "content://com.android.contacts/photo/" + key : null});
+        }
+
+        private void row(String key, String kind, String data1, Integer data2) {
+            db.execSQL("insert into d values(null, ?, ?, ?, ?)", new Object[]{key, "vnd.android.cursor.item/" + kind, data1, data2});
         }
 
         @Override
@@ -107,9 +113,10 @@ public class ImportContactsTest {
 
         MainActivity main = TestApp.startMain();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_import, 0);
-        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
         shadowOf(main).getNextStartedActivity(); // the permission dialog
-        main.onRequestPermissionsResult(10, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{-1});
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
@@ -127,7 +134,7 @@ public class ImportContactsTest {
         shadowOf(screen).clickMenuItem(R.id.select_contact_done);
 
         AppDatabase db = AppDatabase.getDatabase(main);
-        TestApp.await(() -> db.personDao().getBirthdayNameList().size() == 2 && db.linkedIdDao().getLinkedIDs(2).size() == 1);
+        TestApp.await(() -> db.personDao().getBirthdayNameList().size() == 2 && db.linkedIdDao().isLinkedIdSaved("k2"));
         List<Person> persons = db.personDao().getBirthdayNameList();
         Person ann = persons.get(0);
         assertEquals("Ann Lee 1990-05-14 +15550100;5550101; ann@x.org;", ann.Name + " " + ann.Birthday + " " + ann.Phone + " " + ann.Email);
@@ -140,5 +147,11 @@ public class ImportContactsTest {
         screen = openImport(main, 3);
         shadowOf(screen).clickMenuItem(R.id.select_all_contact);
         assertEquals("1 selected", screen.getTitle().toString());
+    }
+
+    @Test
+    public void contactDatesWithoutYearOrWithDotsBecomeIsoDates() {
+        assertEquals("1990-05-14", ImportUtils.GetBirthdayInFormat("14.05.1990"));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "-07-01", ImportUtils.GetBirthdayInFormat("--07-01"));
     }
 }
