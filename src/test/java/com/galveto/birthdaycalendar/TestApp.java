@@ -2,6 +2,7 @@ package com.galveto.birthdaycalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,8 +17,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
-
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app as a user does: from SplashActivity, following each activity the app starts.
@@ -41,13 +42,14 @@ public final class TestApp {
                 open.close();
             }
             database.set(null, null);
-            Field firestore = FirebaseFirestore.class.getDeclaredField("instance");
-            firestore.setAccessible(true);
-            firestore.set(null, null);
-            // AndroidViewModel gets the Application this factory kept from an earlier test.
+            // lifecycle's AndroidViewModelFactory keeps the first test's Application, whose files
+            // (the database among them) would otherwise serve every later test.
             Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             factory.setAccessible(true);
             factory.set(null, null);
+            Field firestore = FirebaseFirestore.class.getDeclaredField("instance");
+            firestore.setAccessible(true);
+            firestore.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -75,5 +77,16 @@ public final class TestApp {
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until {@code done} holds while background threads work; fails after 10 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle(0);
+            if (done.getAsBoolean())
+                return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
     }
 }
