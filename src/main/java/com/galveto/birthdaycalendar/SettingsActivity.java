@@ -118,8 +118,9 @@ public class SettingsActivity extends AppCompatActivity {
             EditTextPreference editText = (EditTextPreference) findPreference(getString(R.string.pref_default_wish_key));
             if (editText != null) {
                 editText.setSummary(editText.getText());
-                editText.setOnBindEditTextListener(editText1 -> {
-                    editText.setSummary(editText1.getText());
+                editText.setOnPreferenceChangeListener((preference, newValue) -> {
+                    editText.setSummary((String) newValue);
+                    return true;
                 });
             }
             RingtonePreference ringtonePreference = (RingtonePreference) findPreference(

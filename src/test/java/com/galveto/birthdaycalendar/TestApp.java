@@ -5,16 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.galveto.birthdaycalendar.room.AppDatabase;
+import com.galveto.birthdaycalendar.room.PersonDataRepository;
+import com.galveto.birthdaycalendar.room.entities.Person;
+import com.galveto.birthdaycalendar.utils.alarm.AlarmHelper;
+import com.galveto.birthdaycalendar.utils.alarm.AlarmReceiver;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -27,7 +40,8 @@ public final class TestApp {
 
     /**
      * Forgets the app's singletons that outlive a test in Robolectric's sandbox: the Room database
-     * (whose file each test gets anew) and the in-memory Firestore replacement.
+     * (whose file each test gets anew), the in-memory Firestore replacement and
+     * the ViewModel factory that holds the Application.
      */
     public static void reset() {
         try {
@@ -41,6 +55,10 @@ public final class TestApp {
             Field firestore = FirebaseFirestore.class.getDeclaredField("instance");
             firestore.setAccessible(true);
             firestore.set(null, null);
+            // The ViewModel factory keeps the first test's Application, whose database it would reopen
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -68,5 +86,38 @@ public final class TestApp {
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves a person born {@code yearsAgo} years before the day {@code daysAhead} from today; returns the id. */
+    public static int addPerson(String name, int yearsAgo, int daysAhead, String phone) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, daysAhead);
+        c.add(Calendar.YEAR, -yearsAgo);
+        Person p = new Person();
+        p.Name = name;
+        p.Birthday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+        p.Phone = phone;
+        return (int) new PersonDataRepository(RuntimeEnvironment.getApplication()).insertPerson(p);
+    }
+
+    /** Asserts that the one alarm is the daily reminder, first due at the next {@code hour:minute}; returns it. */
+    public static ShadowAlarmManager.ScheduledAlarm assertAlarmAt(int hour, int minute) {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        Calendar due = Calendar.getInstance();
+        due.set(Calendar.HOUR_OF_DAY, hour);
+        due.set(Calendar.MINUTE, minute);
+        due.set(Calendar.SECOND, 0);
+        if (due.getTimeInMillis() <= System.currentTimeMillis()) {
+            due.add(Calendar.DATE, 1);
+        }
+        assertEquals(due.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmHelper.Action_BirthdayNotification, fired.getAction());
+        assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+        return alarm;
     }
 }

@@ -47,8 +47,8 @@ public class NotificationUtils {
     private static final String BIRTHDAY_REMINDER_NOTIFICATION_CHANNEL_ID_2 = "reminder_notification_channel_2";
     private static final String BIRTHDAY_REMINDER_NOTIFICATION_CHANNEL_ID_3 = "reminder_notification_channel_3";
     /**
-     * Every reminder uses this one request code. With FLAG_UPDATE_CURRENT, a later PendingIntent
-     * for the same activity replaces the extras of an earlier one.
+     * Base request code of the reminders' PendingIntents; the person's id is added, so the today,
+     * tomorrow and week reminders do not replace each other's extras.
      */
     private static final int BIRTHDAY_REMINDER_PENDING_INTENT_ID = 3417;
 
@@ -74,7 +74,7 @@ public class NotificationUtils {
 
         return PendingIntent.getActivity(
                 context,
-                BIRTHDAY_REMINDER_PENDING_INTENT_ID,
+                BIRTHDAY_REMINDER_PENDING_INTENT_ID + id,
                 startActivityIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -112,14 +112,7 @@ public class NotificationUtils {
         }
     }
 
-    private void remindUserBirthday(@NonNull final Context context, String shortText, String longText, int count, int id) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // The tone preference is stored as a URI string. When it is unset, the system default
-        // notification sound is used.
-        Uri ringTone = Uri.parse(sharedPreferences.getString(context.getString(R.string.pref_notification_tone_key), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
-        NotificationManager mNotificationManager =
-                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
+    private void createChannels(@NonNull final Context context, Uri ringTone, NotificationManager mNotificationManager) {
         // Channels exist only from Oreo on. Re-creating an existing channel updates only its name
         // and description. Sound, lights, vibration and importance stay as first created, so a
         // later tone change does not reach an existing channel.
@@ -150,12 +143,22 @@ public class NotificationUtils {
             mChannel1.enableLights(true);
             mChannel1.setLightColor(0xff00ff00);
             mChannel1.enableVibration(true);
-            // All three channels are registered here, in the today reminder. The tomorrow and week
-            // methods create no channel of their own.
+            // All three channels are registered here, before any reminder is posted.
             mNotificationManager.createNotificationChannel(mChannel1);
             mNotificationManager.createNotificationChannel(mChannel2);
             mNotificationManager.createNotificationChannel(mChannel3);
         }
+    }
+
+    private void remindUserBirthday(@NonNull final Context context, String shortText, String longText, int count, int id) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        // The tone preference is stored as a URI string. When it is unset, the system default
+        // notification sound is used.
+        Uri ringTone = Uri.parse(sharedPreferences.getString(context.getString(R.string.pref_notification_tone_key), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
+        NotificationManager mNotificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        createChannels(context, ringTone, mNotificationManager);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, BIRTHDAY_REMINDER_NOTIFICATION_CHANNEL_ID_1)
                         /* The small_icon is the icon that appears on the left of the notification in the
@@ -201,13 +204,14 @@ public class NotificationUtils {
 
     /**
      * Same layout as the today reminder, but with the second channel, the primary colour and the
-     * tomorrow title. It relies on the channel already being registered.
+     * tomorrow title.
      */
     private void remindUserBirthdayTomorrow(@NonNull final Context context, String shortText, String longText, int count, int id) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         Uri ringTone = Uri.parse(sharedPreferences.getString(context.getString(R.string.pref_notification_tone_key), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        createChannels(context, ringTone, mNotificationManager);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, BIRTHDAY_REMINDER_NOTIFICATION_CHANNEL_ID_2)
@@ -249,13 +253,14 @@ public class NotificationUtils {
 
     /**
      * Same layout as the today reminder, but with the third channel, the primary colour and the
-     * week title. It relies on the channel already being registered.
+     * week title.
      */
     private void remindUserBirthdayWeek(@NonNull final Context context, String shortText, String longText, int count, int id) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         Uri ringTone = Uri.parse(sharedPreferences.getString(context.getString(R.string.pref_notification_tone_key), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        createChannels(context, ringTone, mNotificationManager);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, BIRTHDAY_REMINDER_NOTIFICATION_CHANNEL_ID_3)
