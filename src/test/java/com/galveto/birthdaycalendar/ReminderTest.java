@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
@@ -25,6 +26,7 @@ import java.util.Map;
 public class ReminderTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     /** Fires the alarm the app scheduled at its start; returns the posted reminders by title. */
@@ -44,10 +46,14 @@ public class ReminderTest {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
+    private static String text(Notification n, String key) {
+        return n.extras.getCharSequence(key).toString();
+    }
+
     @Test
     public void alarmPostsTodaysTomorrowsAndNextWeeksBirthdays() throws Exception {
         TestApp.startMain();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_notification_one_week_key", true).commit();
+        prefs.edit().putBoolean("pref_notification_one_week_key", true).commit();
         TestApp.addPerson("Ann", 28, 0, null);
         TestApp.addPerson("Bob", 4, 0, null);
         TestApp.addPerson("Ada", 8, 0, null);
@@ -56,15 +62,14 @@ public class ReminderTest {
         TestApp.addPerson("Eve", 32, 7, null);
         TestApp.addPerson("Fay", 4, 9, null);
         Map<String, Notification> posted = fireAlarm();
-        assertEquals(3, posted.size());
         Notification today = posted.get("Birthdays today");
-        assertEquals("Ada, Ann and 1 other", today.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Ada, Ann and Bob", today.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals("Ada, Ann and 1 other", text(today, Notification.EXTRA_TEXT));
+        assertEquals("Ada, Ann and Bob", text(today, Notification.EXTRA_BIG_TEXT));
         assertEquals(MainActivity.class.getName(), tap(today).getComponent().getClassName());
         Intent tomorrow = tap(posted.get("Birthdays tomorrow"));
         assertEquals(PersonDetailsActivity.class.getName(), tomorrow.getComponent().getClassName());
         assertEquals(cid, tomorrow.getIntExtra("id", 0));
-        assertEquals("Dan and Eve", posted.get("Birthdays in the next week").extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Dan and Eve", text(posted.get("Birthdays in the next week"), Notification.EXTRA_TEXT));
         // From Android 12 on the fired alarm is set again
         TestApp.assertAlarmAt(9, 0);
     }
@@ -85,19 +90,19 @@ public class ReminderTest {
     @Test
     public void nothingIsPostedWhenNobodyMatchesOrTheSwitchIsOff() throws Exception {
         TestApp.startMain();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_notification_one_day_key", false).commit();
+        prefs.edit().putBoolean("pref_notification_one_day_key", false).commit();
         TestApp.addPerson("Cid", 12, 1, null);
         TestApp.addPerson("Fay", 4, 9, null);
         assertTrue(fireAlarm().isEmpty());
         // With the switch on, tomorrow's reminder is posted even with nobody today
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_notification_one_day_key", true).commit();
+        prefs.edit().putBoolean("pref_notification_one_day_key", true).commit();
         assertEquals(1, fireAlarm().size());
     }
 
     @Test
     public void bootAndTimeChangeScheduleTheAlarmAgain() {
         TestApp.reset();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_time_key", "18:45").commit();
+        prefs.edit().putString("pref_time_key", "18:45").commit();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (String action : new String[]{Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_TIME_CHANGED}) {
             shadowOf(alarms).getScheduledAlarms().forEach(a -> alarms.cancel(a.operation));

@@ -88,7 +88,7 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Saves a person born {@code yearsAgo} years before the day {@code daysAhead} from today; returns the id. */
+    /** Saves a person whose birthday is {@code daysAhead} days from today, {@code yearsAgo} years back; returns the id. */
     public static int addPerson(String name, int yearsAgo, int daysAhead, String phone) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, daysAhead);
@@ -100,7 +100,7 @@ public final class TestApp {
         return (int) new PersonDataRepository(RuntimeEnvironment.getApplication()).insertPerson(p);
     }
 
-    /** Asserts that the one alarm is the daily reminder, first due at the next {@code hour:minute}; returns it. */
+    /** Asserts that the one alarm is the daily reminder, next due at {@code hour:minute}; returns it. */
     public static ShadowAlarmManager.ScheduledAlarm assertAlarmAt(int hour, int minute) {
         Context app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
