@@ -6,17 +6,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galveto.birthdaycalendar.room.AppDatabase;
+import com.galveto.birthdaycalendar.room.PersonDataRepository;
+import com.galveto.birthdaycalendar.room.entities.Person;
+import com.galveto.birthdaycalendar.utils.alarm.AlarmHelper;
+import com.galveto.birthdaycalendar.utils.alarm.AlarmReceiver;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -88,5 +99,38 @@ public final class TestApp {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Saves a person whose birthday is {@code daysAhead} days from today, {@code yearsAgo} years back; returns the id. */
+    public static int addPerson(String name, int yearsAgo, int daysAhead, String phone) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, daysAhead);
+        c.add(Calendar.YEAR, -yearsAgo);
+        Person p = new Person();
+        p.Name = name;
+        p.Birthday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+        p.Phone = phone;
+        return (int) new PersonDataRepository(RuntimeEnvironment.getApplication()).insertPerson(p);
+    }
+
+    /** Asserts that the one alarm is the daily reminder, next due at {@code hour:minute}; returns it. */
+    public static ShadowAlarmManager.ScheduledAlarm assertAlarmAt(int hour, int minute) {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        Calendar due = Calendar.getInstance();
+        due.set(Calendar.HOUR_OF_DAY, hour);
+        due.set(Calendar.MINUTE, minute);
+        due.set(Calendar.SECOND, 0);
+        if (due.getTimeInMillis() <= System.currentTimeMillis()) {
+            due.add(Calendar.DATE, 1);
+        }
+        assertEquals(due.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmHelper.Action_BirthdayNotification, fired.getAction());
+        assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+        return alarm;
     }
 }
