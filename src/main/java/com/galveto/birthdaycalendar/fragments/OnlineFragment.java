@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.paging.CombinedLoadStates;
@@ -336,8 +337,9 @@ public class OnlineFragment extends Fragment {
                     @Override
                     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                         // Converts a row position to a data position by subtracting the ad rows
-                        // before it. For example, row 7 minus 7 / 4 = 1 ad gives data item 6.
-                        super.onBindViewHolder(holder, loadAds ? (position - (position / 4)) : position);
+                        // up to it. For example, row 7 minus 8 / 5 = 1 ad gives data item 6; an ad
+                        // row (row 4) binds the wish before it (item 3).
+                        super.onBindViewHolder(holder, loadAds ? (position - (position + 1) / AD_DISPLAY_FREQUENCY) : position);
                     }
 
                     @Override
@@ -383,7 +385,7 @@ public class OnlineFragment extends Fragment {
                                         currentAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
 
                                 AdOptionsView adOptionsView = new AdOptionsView(context, currentAd, holder_.nativeAdLayout);
-                                adOptionsView.setIconColor(R.color.colorOnSecondary);
+                                adOptionsView.setIconColor(ContextCompat.getColor(context, R.color.colorOnSecondary));
                                 holder_.adChoicesContainer.addView(adOptionsView, 0);
 
                                 List<View> clickableViews = new ArrayList<>();
