@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galveto.birthdaycalendar.room.OnlineBirthdaysDataRepository;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +41,23 @@ public class FamousBirthdaysTest {
     static void day(Calendar day, Object... people) {
         Map<String, Object> document = new HashMap<>();
         document.put("birthdays", Arrays.asList(people));
-        FirebaseFirestore.getInstance().collection("Birthdays")
-                .document(new SimpleDateFormat("MMdd", Locale.getDefault()).format(day.getTime())).set(document);
+        FirebaseFirestore.getInstance().collection("Birthdays").document(key(day)).set(document);
+    }
+
+    static String key(Calendar day) {
+        return new SimpleDateFormat("MMdd", Locale.getDefault()).format(day.getTime());
+    }
+
+    /** Today's list is kept for the process: hidden from other tests. */
+    @Before
+    @After
+    public void forgetToday() {
+        OnlineBirthdaysDataRepository.getInstance().updateTodayBirthday(null);
     }
 
     @Test
     public void todaysFamousBirthdaysShowInTheListHeaderAndOpenTheirProfile() {
         TestApp.reset();
-        OnlineBirthdaysDataRepository.getInstance().updateTodayBirthday(null);
         Calendar today = Calendar.getInstance();
         day(today, person("name", "Ada Lovelace", "imgURL", IMAGE, "profession", "Mathematician",
                         "wiki", "Ada_Lovelace", "twitter", "ada"),

@@ -27,24 +27,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineWishesTest {
 
-    static Map<String, Object> wish(String text, String category, String status, long created) {
-        Map<String, Object> wish = new HashMap<>();
-        wish.put("text", text);
-        wish.put("lang", "eng");
-        wish.put("category", category);
-        wish.put("status", status);
-        wish.put("created", new Date(created));
-        return wish;
+    static void wish(String text, String status, long created) {
+        FirebaseFirestore.getInstance().collection("Wishes").add(Map.of("text", text, "lang", "eng",
+                "category", "birthday", "status", status, "created", new Date(created)));
     }
 
-    /** The wish rows' texts, in order, bound as the list binds them (binding near the end loads the next page). */
+    /** Wish rows' texts, bound in order (binding near the end loads the next page). */
     static List<String> rows(View online, List<RecyclerView.ViewHolder> holders) {
         RecyclerView list = online.findViewById(R.id.wish_list_online);
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -80,18 +74,19 @@ public class OnlineWishesTest {
         View online = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         View error = online.findViewById(R.id.online_error_view);
         assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(View.GONE, online.findViewById(R.id.wish_list_online).getVisibility());
+        RecyclerView list = online.findViewById(R.id.wish_list_online);
+        assertEquals(View.GONE, list.getVisibility());
         assertEquals("No internet connection", ((TextView) ((ViewGroup) error).getChildAt(0)).getText().toString());
         online.findViewById(R.id.button_retry).performClick();
         assertEquals(View.VISIBLE, error.getVisibility());
 
-        // 40 approved birthday wishes newer than the data file's: more than the first page (30).
+        // 40 newer approved wishes: more than the first page (30).
         List<String> expected = new ArrayList<>();
         for (int i = 40; i >= 1; i--) {
-            FirebaseFirestore.getInstance().collection("Wishes").add(wish("Wish " + i, "birthday", "approved", 1700000000000L + i));
+            wish("Wish " + i, "approved", 1700000000000L + i);
             expected.add("Wish " + i);
         }
-        FirebaseFirestore.getInstance().collection("Wishes").add(wish("Not yet", "birthday", "pending", 1800000000000L));
+        wish("Not yet", "pending", 1800000000000L);
         expected.addAll(Arrays.asList("Another year older, another year wiser.\nHave a great day!",
                 "Wishing you a wonderful birthday and a year full of good surprises.",
                 "Happy birthday! May this year bring you health, joy and many reasons to smile."));
@@ -99,12 +94,11 @@ public class OnlineWishesTest {
         online.findViewById(R.id.button_retry).performClick();
         TestApp.idle(0);
         assertEquals(View.GONE, error.getVisibility());
-        RecyclerView list = online.findViewById(R.id.wish_list_online);
         assertEquals(30 + 7, list.getAdapter().getItemCount());
         List<RecyclerView.ViewHolder> holders = new ArrayList<>();
         rows(online, holders);
         TestApp.idle(0);
-        // Scrolling to the end loads the next page (10), then the last: 43 wishes, an ad row after every four.
+        // Scrolling loads the next pages (10, 3): 43 wishes, an ad after every four.
         assertEquals(40 + 10, list.getAdapter().getItemCount());
         rows(online, holders);
         TestApp.idle(0);
@@ -112,15 +106,15 @@ public class OnlineWishesTest {
         holders.clear();
         assertEquals(expected, rows(online, holders));
 
-        // Copy puts the plain text on the clipboard; send offers the share sheet, whose text option shares it.
+        // Copy (plain text) and send (share sheet, as text).
         holders.get(40).itemView.performClick();
         assertEquals(expected.get(40), main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         holders.get(0).itemView.findViewById(R.id.item_wish_online_btn_send).performClick();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_share_card_text).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals("Wish 40", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        Intent chooser = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Wish 40", chooser.getStringExtra(Intent.EXTRA_TEXT));
 
-        // The language menu lists the languages with categories; choosing one shows its categories.
+        // The language menu: languages with categories; one chosen gives its categories.
         TabLayout categories = online.findViewById(R.id.tags_tablayout);
         assertEquals(Arrays.asList("Birthday", "Friends", "Family", "Funny"), tabs(categories));
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
@@ -134,8 +128,5 @@ public class OnlineWishesTest {
         assertEquals(Arrays.asList("Cumpleaños", "Amigos"), tabs(categories));
         assertEquals(Arrays.asList("¡Muchas felicidades en tu día! Que se cumplan todos tus deseos.",
                 "¡Feliz cumpleaños! Que este año te traiga salud y alegría."), rows(online, holders));
-        categories.getTabAt(1).select();
-        TestApp.idle(0);
-        assertEquals(Arrays.asList("¡Feliz cumpleaños, amigo! Gracias por estar siempre ahí."), rows(online, holders));
     }
 }

@@ -30,8 +30,8 @@ import androidx.appcompat.app.AlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    /** Taps the drawer's sign-in button, fills the sign-in screen (empty email: refused) and returns its result to main. */
-    static SignInStandInActivity signIn(MainActivity main, String name, String email, boolean back) {
+    /** Drawer sign-in: fills the stand-in screen (or Back) and returns its result. */
+    static void signIn(MainActivity main, String name, String email, boolean back) {
         View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         header.findViewById(R.id.drawer_login).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -39,8 +39,7 @@ public class SignInTest {
         if (back) {
             screen.onBackPressed();
         } else {
-            ViewGroup root = (ViewGroup) screen.findViewById(android.R.id.content);
-            ViewGroup form = (ViewGroup) root.getChildAt(0);
+            ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
             ((EditText) form.getChildAt(1)).setText(name);
             ((EditText) form.getChildAt(2)).setText(email);
             form.getChildAt(3).performClick();
@@ -48,7 +47,6 @@ public class SignInTest {
         assertTrue(screen.isFinishing());
         shadowOf(main).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         TestApp.idle(0);
-        return screen;
     }
 
     static String snackbar(Activity activity) {
@@ -84,7 +82,7 @@ public class SignInTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         signIn(main, "Ann Lee", "ann@example.com", false);
 
-        // The profile: email, not verified; resending verifies the address.
+        // Profile: email, verification (resend), sign out.
         header.findViewById(R.id.drawer_profile).performClick();
         ProfileActivity profile = TestApp.follow(main, ProfileActivity.class);
         TextView verified = profile.findViewById(R.id.person_profile_verified);

@@ -2,8 +2,8 @@ package com.galveto.birthdaycalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,7 +16,6 @@ import com.galveto.birthdaycalendar.room.entities.Wish;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.Query;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,20 +33,26 @@ import java.util.Map;
 public class WishAddOnlineTest {
 
     @Test
-    public void signedInUserSubmitsAWishForReview() {
+    public void savedWishIsSubmittedForReview() {
         MainActivity main = TestApp.startMain();
+        Wish saved = new Wish();
+        saved.Message = "All the best!";
+        new WishDataRepository(main).insertWish(saved);
         TabLayout tabs = main.findViewById(R.id.main_tab_layout);
-        tabs.getTabAt(1).select();
-        TestApp.idle(0);
-        main.findViewById(R.id.fab).performClick();
+        tabs.getTabAt(2).select();
+        TestApp.idle(100);
+        View upload = ((RecyclerView) main.findViewById(R.id.list_wish)).getChildAt(0).findViewById(R.id.item_wish_btn_upload);
+        upload.performClick();
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please sign in first.", ((TextView) login.findViewById(android.R.id.message)).getText().toString());
         login.dismiss();
 
         SignInStandIn.signInUser(SignInStandIn.prefs(main), "Ann Lee", "ann@example.com", true);
-        main.findViewById(R.id.fab).performClick();
+        upload.performClick();
         WishAddOnlineActivity form = TestApp.follow(main, WishAddOnlineActivity.class);
         TextView message = form.findViewById(R.id.wish_add_online_message);
+        assertEquals("All the best!", message.getText().toString());
+        message.setText(" ");
         form.findViewById(R.id.wish_add_online_submit).performClick();
         assertEquals("Enter a message", message.getError().toString());
         message.setText("Many happy returns!\nEnjoy the day.");
@@ -65,7 +70,9 @@ public class WishAddOnlineTest {
         assertTrue(wish.get("created") instanceof Date);
 
         // Not shown under Friends until approved.
-        android.view.View online = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        tabs.getTabAt(1).select();
+        TestApp.idle(0);
+        View online = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         TabLayout categories = online.findViewById(R.id.tags_tablayout);
         categories.getTabAt(1).select();
         TestApp.idle(0);
@@ -76,26 +83,5 @@ public class WishAddOnlineTest {
         categories.getTabAt(1).select();
         TestApp.idle(0);
         assertEquals("Many happy returns!\nEnjoy the day.", OnlineWishesTest.rows(online, new ArrayList<>()).get(0));
-    }
-
-    @Test
-    public void savedWishUploadsThroughTheForm() {
-        MainActivity main = TestApp.startMain();
-        Wish saved = new Wish();
-        saved.Title = "Short";
-        saved.Message = "All the best!";
-        new WishDataRepository(main).insertWish(saved);
-        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(2).select();
-        TestApp.idle(100);
-        RecyclerView list = main.findViewById(R.id.list_wish);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.getChildAt(0).findViewById(R.id.item_wish_btn_upload).performClick();
-        assertEquals("Please sign in first.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-
-        SignInStandIn.signInUser(SignInStandIn.prefs(main), "Ann Lee", "ann@example.com", true);
-        list.getChildAt(0).findViewById(R.id.item_wish_btn_upload).performClick();
-        WishAddOnlineActivity form = TestApp.follow(main, WishAddOnlineActivity.class);
-        assertEquals("All the best!", ((TextView) form.findViewById(R.id.wish_add_online_message)).getText().toString());
     }
 }

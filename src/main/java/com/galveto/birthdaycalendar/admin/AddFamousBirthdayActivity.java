@@ -99,6 +99,7 @@ public class AddFamousBirthdayActivity extends AppCompatActivity {
         Objects.requireNonNull(profession.getEditText()).setText(onlineBirthdayUser.getProfession());
         Objects.requireNonNull(imdb.getEditText()).setText(onlineBirthdayUser.getImdb());
         Objects.requireNonNull(youtube.getEditText()).setText(onlineBirthdayUser.getYouTube());
+        Objects.requireNonNull(spotify.getEditText()).setText(onlineBirthdayUser.getSpotify());
     }
 
     private OnlineBirthdayUser getDataFromViews() {

@@ -96,7 +96,7 @@ public class ListFamousBirthdayActivity extends AppCompatActivity {
         rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rv.setAdapter(todayOnlineBirthdayAdapter);
 
-        calendarView.setOnDateChangeListener((calendarView1, year, month, dayOfMonth) -> {
+        final CalendarView.OnDateChangeListener onDateChange = (calendarView1, year, month, dayOfMonth) -> {
             // Key is month then day, zero-padded, with no year. For 5 March, month is 2
             // (zero-based), so the key is "0305", and the same list serves every year.
             date = String.format("%02d%02d", month + 1, dayOfMonth);
@@ -107,12 +107,15 @@ public class ListFamousBirthdayActivity extends AppCompatActivity {
                 onlineBirthdayUsers = onlineBirthdaysDataRepository.parseBirthdays(documentSnapshot);
                 todayOnlineBirthdayAdapter.swapData(onlineBirthdayUsers);
             });
-        });
+        };
+        calendarView.setOnDateChangeListener(onDateChange);
         // The range runs from today to one day short of a year ahead. If today is 10 June, the
         // last selectable day is 9 June next year, so each month-day appears once.
         final Calendar c = Calendar.getInstance();
         calendarView.setDate(c.getTimeInMillis());
         calendarView.setMinDate(c.getTimeInMillis());
+        // The calendar opens on today, so today's list is loaded before any day is tapped.
+        onDateChange.onSelectedDayChange(calendarView, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         c.add(Calendar.DATE, -1);
         c.add(Calendar.YEAR, 1);
         calendarView.setMaxDate(c.getTimeInMillis());
@@ -166,8 +169,7 @@ public class ListFamousBirthdayActivity extends AppCompatActivity {
     }
 
     private void saveUpdates() {
-        // Overwrites the stored list for the selected date with the full local list. date stays
-        // null until a day has been picked.
+        // Overwrites the stored list for the selected date with the full local list.
         onlineBirthdaysDataRepository.updateBirthdays(date, onlineBirthdayUsers)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
