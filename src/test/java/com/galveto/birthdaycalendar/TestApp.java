@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.galveto.birthdaycalendar.room.AppDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -41,6 +44,9 @@ public final class TestApp {
             Field firestore = FirebaseFirestore.class.getDeclaredField("instance");
             firestore.setAccessible(true);
             firestore.set(null, null);
+            // The view models' factory keeps the first test's Application, which they open the
+            // database with.
+            ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
