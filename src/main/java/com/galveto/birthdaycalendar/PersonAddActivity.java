@@ -211,8 +211,8 @@ public class PersonAddActivity extends AppCompatActivity {
 		person.Name = name.getText().toString().trim();
 		person.Phone = getPhones();
 		person.Email = getEmail();
-		// The birthday is taken from the calendar, not from the text in the dob field.
-		person.Birthday = getDOB_UTC();
+		// The birthday is taken from the dob field's text, which a linked contact may have filled.
+		person.Birthday = dob.getText().toString();
 		if (ValidatePerson(person)) {
 			PersonDataRepository repository = new PersonDataRepository(getApplication());
 			long personId = repository.insertPerson(person);
@@ -239,7 +239,9 @@ public class PersonAddActivity extends AppCompatActivity {
 			repository.updatePerson(person);
 			if (ValidateLinkedID()) {
 				linkedId.PersonID = person.ID;
-				repository.updateLinkedId(linkedId);
+				// A newly linked contact has no stored row yet, so the old link is replaced.
+				repository.deleteLinkedId(person.ID, 0);
+				repository.insertLinkedId(linkedId);
 			} else {
 				// linkedId is null after the user unlinks in onImportPhoneClick, so the stored
 				// type-0 link is removed here.
