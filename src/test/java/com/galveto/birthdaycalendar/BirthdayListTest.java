@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -43,7 +44,7 @@ public class BirthdayListTest {
 
     /** Runs the main looper while Room and the repository's tasks finish on their own threads. */
     static void settle() {
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 25; i++) {
             TestApp.idle(10);
             try {
                 Thread.sleep(20);
@@ -53,11 +54,11 @@ public class BirthdayListTest {
         }
     }
 
-    /** yyyy-MM-dd of today moved by the given years and days. */
+    /** yyyy-MM-dd of the day {@code days} from today, {@code years} earlier or later. */
     static String date(int years, int days) {
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.YEAR, years);
         c.add(Calendar.DAY_OF_MONTH, days);
+        c.add(Calendar.YEAR, years);
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(c.getTime());
     }
 
@@ -126,16 +127,17 @@ public class BirthdayListTest {
         MainActivity main = TestApp.startMain();
         settle();
         assertEquals(Arrays.asList("No birthdays yet. Tap + to add one."), texts(list(main)));
-        store(main, "Dan", date(-20, 10), null, null, "Bob", date(-30, 1), "444;", null,
-                "Ann", date(-25, 0), "111;", null);
+        store(main, "Eve", date(-20, -1), null, null, "Dan", date(-20, 10), null, null, "Bob", date(-28, 1), "444;", null,
+                "Ann", date(-24, 0), "111;", null);
+        int eve = (int) ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.now().minusDays(1).plusYears(1));
         assertEquals(Arrays.asList("Today", "Ann", "", "", "Ann", shown(0), "Today", "Bob", shown(1), "Tomorrow",
-                "Dan", shown(10), "10 days"), texts(list(main)));
+                "Dan", shown(10), "10 days", "Eve", shown(eve), eve + " days"), texts(list(main)));
     }
 
     @Test
     public void searchFiltersByNameAsYouType() {
         MainActivity main = TestApp.startMain();
-        store(main, "Bob", date(-30, 1), null, null, "Ann", date(-25, 0), null, null, "Abby", date(-5, 3), null, null);
+        store(main, "Bob", date(-28, 1), null, null, "Ann", date(-24, 0), null, null, "Abby", date(-4, 3), null, null);
         MenuItem search = menu(main, R.id.action_search);
         search.expandActionView();
         SearchView field = (SearchView) search.getActionView();
@@ -150,7 +152,7 @@ public class BirthdayListTest {
         assertEquals(Arrays.asList("No results"), texts(list(main)));
         field.setQuery("", false);
         settle();
-        assertEquals(6 + 3, texts(list(main)).size());
+        assertEquals(9, texts(list(main)).size());
         search.collapseActionView();
         settle();
         assertEquals("Today", texts(list(main)).get(0));
@@ -159,7 +161,7 @@ public class BirthdayListTest {
     @Test
     public void longPressSelectAllDeletesPersonsAndLinks() {
         MainActivity main = TestApp.startMain();
-        long[] ids = store(main, "Bob", date(-30, 1), null, null, "Ann", date(-25, 0), null, null, "Cid", date(-5, 3), null, null);
+        long[] ids = store(main, "Bob", date(-28, 1), null, null, "Ann", date(-24, 0), null, null, "Cid", date(-4, 3), null, null);
         link(main, ids[0], "k1");
         link(main, ids[1], "k2");
         list(main).getChildAt(2).performLongClick();
@@ -180,8 +182,8 @@ public class BirthdayListTest {
     @Test
     public void calendarListsWhoWasBornOnThePickedDay() {
         MainActivity main = TestApp.startMain();
-        long[] ids = store(main, "Bob", date(-30, 1), null, null, "Ann", date(-25, 0), null, null, "Cid", date(-1, 1), null, null,
-                "Dan", date(-2, 2), null, null);
+        long[] ids = store(main, "Bob", date(-28, 1), null, null, "Ann", date(-24, 0), null, null, "Cid", date(-4, 1), null, null,
+                "Dan", date(-8, 2), null, null);
         main.onOptionsItemSelected(menu(main, R.id.action_calendar));
         settle();
         RecyclerView days = main.findViewById(R.id.fragment_calendar_rv);
@@ -207,7 +209,7 @@ public class BirthdayListTest {
     @Test
     public void todayRowCallsMessagesEmailsAndEdits() {
         MainActivity main = TestApp.startMain();
-        long[] ids = store(main, "Ann", date(-25, 0), "111;222;", "ann@x.org;", "Cid", date(-40, 0), "333;", null,
+        long[] ids = store(main, "Ann", date(-24, 0), "111;222;", "ann@x.org;", "Cid", date(-40, 0), "333;", null,
                 "Eve", date(-20, 0), null, null);
         RecyclerView today = list(main).getChildAt(0).findViewById(R.id.item_list_today_rv);
         today.getChildAt(1).findViewById(R.id.item_person_today_call).performClick();

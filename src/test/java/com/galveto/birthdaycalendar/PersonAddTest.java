@@ -53,7 +53,7 @@ import java.util.List;
 @Config(qualifiers = "w700dp-h900dp")
 public class PersonAddTest {
 
-    /** The phone's contacts: k1 born today 25 years ago, k2 with a birthday without a year. */
+    /** The phone's contacts: k1 born today 24 years ago, k2 with a birthday without a year. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
@@ -67,7 +67,7 @@ public class PersonAddTest {
             } else if (uri.getPath().endsWith("emails")) {
                 c.addRow(new Object[]{k1 ? "ann@x.org" : "ben@x.org"});
             } else {
-                c.addRow(new Object[]{k1 ? date(-25, 0) : "-" + date(0, 1).substring(4)});
+                c.addRow(new Object[]{k1 ? date(-24, 0) : "-" + date(0, 1).substring(4)});
             }
             return c;
         }
@@ -88,8 +88,8 @@ public class PersonAddTest {
     static void pickDate(Activity add, int years, int days) {
         add.findViewById(R.id.person_add_dob).performClick();
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.YEAR, years);
         c.add(Calendar.DAY_OF_MONTH, days);
+        c.add(Calendar.YEAR, years);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -125,7 +125,7 @@ public class PersonAddTest {
         assertFalse(add.isFinishing());
 
         name.setText("Bob");
-        pickDate(add, -30, 1);
+        pickDate(add, -28, 1);
         add.findViewById(R.id.add_phone).performClick();
         type(add, R.id.linearLayout_phone_add, 0, "111");
         type(add, R.id.linearLayout_phone_add, 1, " 222 ");
@@ -157,8 +157,8 @@ public class PersonAddTest {
 
         List<Person> persons = db(main).personDao().getBirthdayNameList();
         Person ann = persons.get(0), bob = persons.get(1);
-        assertEquals(Arrays.asList("Ann Link", date(-25, 0), "55501;", "ann@x.org;"), Arrays.asList(ann.Name, ann.Birthday, ann.Phone, ann.Email));
-        assertEquals(Arrays.asList("Bob", date(-30, 1), "111;222;", "bob@x.org;"), Arrays.asList(bob.Name, bob.Birthday, bob.Phone, bob.Email));
+        assertEquals(Arrays.asList("Ann Link", date(-24, 0), "55501;", "ann@x.org;"), Arrays.asList(ann.Name, ann.Birthday, ann.Phone, ann.Email));
+        assertEquals(Arrays.asList("Bob", date(-28, 1), "111;222;", "bob@x.org;"), Arrays.asList(bob.Name, bob.Birthday, bob.Phone, bob.Email));
         assertNotNull(bob.Image);
         assertEquals("k1", db(main).linkedIdDao().getLinkedIDs(ann.ID).get(0).LinkedId);
         List<String> rows = texts(BirthdayListTest.list(main));
@@ -168,7 +168,7 @@ public class PersonAddTest {
     @Test
     public void editRelinksUnlinksAndAsksBeforeLeaving() {
         MainActivity main = TestApp.startMain();
-        long id = BirthdayListTest.store(main, "Ann", date(-25, 0), null, null)[0];
+        long id = BirthdayListTest.store(main, "Ann", date(-24, 0), null, null)[0];
         BirthdayListTest.link(main, id, "k1");
         RecyclerView today = BirthdayListTest.list(main).getChildAt(0).findViewById(R.id.item_list_today_rv);
         today.getChildAt(0).findViewById(R.id.item_person_today_more).performClick();

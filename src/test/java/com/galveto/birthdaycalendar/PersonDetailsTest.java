@@ -35,7 +35,7 @@ public class PersonDetailsTest {
     public void showsCardsThatSendTheirIntentsAndEditsAndDeletes() {
         MainActivity main = TestApp.startMain();
         long[] ids = BirthdayListTest.store(main, "Ann", "1990-03-25", "111;222;", "ann@x.org;",
-                "Bob", BirthdayListTest.date(-30, 1), null, null);
+                "Bob", BirthdayListTest.date(-28, 1), null, null);
         BirthdayListTest.link(main, ids[0], "k1");
         RecyclerView list = BirthdayListTest.list(main);
         list.getChildAt(list.getChildCount() - 1).performClick();
