@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galveto.birthdaycalendar.room.AppDatabase;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -41,8 +43,9 @@ public final class TestApp {
 
     /**
      * Forgets the app's singletons that outlive a test in Robolectric's sandbox: the Room database
-     * (whose file each test gets anew), the in-memory Firestore replacement and the factory of
-     * AndroidViewModels (which would hand them the Application of an earlier test).
+     * (whose file each test gets anew), the in-memory Firestore replacement, the factory of
+     * AndroidViewModels (which would hand them the Application of an earlier test) and AppCompat's
+     * list of activities.
      */
     public static void reset() {
         try {
@@ -58,6 +61,11 @@ public final class TestApp {
             Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             factory.setAccessible(true);
             factory.set(null, null);
+            // AppCompat recreates every activity it still knows of when the night mode changes,
+            // earlier tests' activities among them.
+            Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            delegates.setAccessible(true);
+            ((Collection<?>) delegates.get(null)).clear();
             Field firestore = FirebaseFirestore.class.getDeclaredField("instance");
             firestore.setAccessible(true);
             firestore.set(null, null);
