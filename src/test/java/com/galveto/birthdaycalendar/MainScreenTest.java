@@ -1,6 +1,7 @@
 package com.galveto.birthdaycalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void tabsAndToolbarSwitchShowTheirViewTitleMenuAndAddButton() {
+    public void tabsAndToolbarSwitchShowTheirViewTitleMenuAndAddButton() throws Exception {
         main = TestApp.startMain();
         select(1);
         assertView(OnlineFragment.class, "Online", false, "0001");
@@ -62,6 +63,8 @@ public class MainScreenTest {
         assertView(WishListFragment.class, "Saved", true, "0000");
         assertFabOpens(WishAddActivity.class);
         select(3);
+        assertView(OfflineCardFragment.class, "Cards", false, "0000");
+        assertSame("turning the phone leaves the Cards tab running", main, TestApp.turn());
         assertView(OfflineCardFragment.class, "Cards", false, "0000");
         SignInStandIn.signInUser(SignInStandIn.prefs(main), "Ann", "ann@example.org", true);
         assertFabOpens(WishAddOnlineActivity.class);

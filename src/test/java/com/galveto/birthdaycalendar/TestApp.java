@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -23,6 +25,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
@@ -37,6 +40,9 @@ import java.util.function.BooleanSupplier;
  * Runs the app as a user does: from SplashActivity, following each activity the app starts.
  */
 public final class TestApp {
+
+    /** The activity that {@link #follow} showed last. */
+    private static ActivityController<? extends Activity> shown;
 
     private TestApp() {
     }
@@ -87,9 +93,24 @@ public final class TestApp {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        shown = Robolectric.buildActivity(expected, next).setup();
         idle(0);
-        return activity;
+        return expected.cast(shown.get());
+    }
+
+    /**
+     * Turns the phone to landscape while the activity that {@link #follow} showed last is on screen, as the system does:
+     * one locked to portrait stays as it is, any other gets the new configuration. Returns the activity shown then.
+     */
+    public static Activity turn() throws PackageManager.NameNotFoundException {
+        Activity activity = shown.get();
+        if (activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation
+                != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers("+land");
+            shown.configurationChange();
+        }
+        idle(0);
+        return shown.get();
     }
 
     /** Runs the main looper's due tasks, after letting {@code millis} pass. */
