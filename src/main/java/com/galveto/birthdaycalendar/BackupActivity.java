@@ -632,6 +632,9 @@ public class BackupActivity extends AppCompatActivity {
             Tasks.call(Executors.newSingleThreadExecutor(), () -> {
                 fileDownloader.executeMediaAndDownloadTo(outputStream);
                 return null;
+            }).addOnFailureListener(e -> {
+                showSnackBar(e.getMessage());
+                loadingDrive.postValue(false);
             });
         } catch (Exception e) {
             loadingDrive.postValue(false);

@@ -4,6 +4,7 @@ import static com.galveto.birthdaycalendar.BackupTest.openBackup;
 import static com.galveto.birthdaycalendar.BackupTest.persons;
 import static com.galveto.birthdaycalendar.BackupTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,5 +71,12 @@ public class DriveBackupTest {
         TestApp.await(() -> text(again, R.id.txt_restore_path).equals("Google Drive"));
         again.findViewById(R.id.btn_restore).performClick();
         TestApp.await(() -> persons(db).equals(saved));
+
+        // The Drive file is gone (deleted elsewhere) when a restore starts: the download fails.
+        for (File file : new File(screen.getFilesDir(), "drive/ann@example.com").listFiles())
+            file.delete();
+        again.findViewById(R.id.btn_restore).performClick();
+        TestApp.await(() -> again.findViewById(R.id.backup_loading_drive).getVisibility() == View.GONE);
+        assertTrue(BackupTest.snackbar(again).startsWith("File not found"));
     }
 }
