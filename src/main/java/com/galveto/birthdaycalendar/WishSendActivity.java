@@ -120,7 +120,7 @@ public class WishSendActivity extends AppCompatActivity {
         String defaultWish = sharedPreferences.getString(getString(R.string.pref_default_wish_key), getString(R.string.pref_default_wish_default));
         String message = Message.getText().toString();
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setDataAndType(Uri.parse("mailto:"), getString(R.string.text_plain)); // only email apps
+        intent.setData(Uri.parse("mailto:")); // only email apps
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{Email});
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.happy_birthday));
         intent.putExtra(Intent.EXTRA_TEXT, message);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,6 +62,13 @@ public class WishSendTest {
         Intent mailTo = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Intent.ACTION_SENDTO, mailTo.getAction());
         assertEquals("mailto:", mailTo.getDataString());
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter mailFilter = new IntentFilter(Intent.ACTION_SENDTO);
+        mailFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        mailFilter.addDataScheme("mailto");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(mailApp, mailFilter);
+        assertEquals(1, main.getPackageManager().queryIntentActivities(mailTo, 0).size());
         assertArrayEquals(new String[]{"ann@example.com"}, mailTo.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(main.getString(R.string.happy_birthday), mailTo.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Dear Ann, happy birthday!", mailTo.getStringExtra(Intent.EXTRA_TEXT));
