@@ -1,5 +1,5 @@
 // Stand-in for Firebase Authentication's FirebaseUser (firebase-auth, not served here): the local
-// user of the sign-in stand-in, as it was when read (like the real one, it is not refreshed).
+// user of the sign-in stand-in, as it was when read (like the real one, only reload() refreshes it).
 package com.google.firebase.auth;
 
 import android.content.SharedPreferences;
@@ -16,7 +16,7 @@ public class FirebaseUser {
     private final SharedPreferences prefs;
     private final String displayName;
     private final String email;
-    private final boolean emailVerified;
+    private boolean emailVerified;
 
     FirebaseUser(SharedPreferences prefs, String displayName, String email, boolean emailVerified) {
         this.prefs = prefs;
@@ -42,6 +42,14 @@ public class FirebaseUser {
 
     public boolean isEmailVerified() {
         return emailVerified;
+    }
+
+    /**
+     * Reads the stored verification again, as the real one fetches the user's data anew.
+     */
+    public Task<Void> reload() {
+        emailVerified = prefs.getBoolean("verified:" + email, false);
+        return Tasks.forResult(null);
     }
 
     /**

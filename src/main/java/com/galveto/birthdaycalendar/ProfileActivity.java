@@ -67,8 +67,8 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Called from every onResume. With no signed-in user the screen finishes and returns early, so
-     * none of the views are touched.
+     * Called from every onResume, once the signed-in user is reloaded. With no signed-in user the
+     * screen finishes and returns early, so none of the views are touched.
      */
     private void setUserData() {
         user = FirebaseAuth.getInstance().getCurrentUser();
@@ -82,9 +82,10 @@ public class ProfileActivity extends AppCompatActivity {
             Glide.with(this).load(user.getPhotoUrl()).apply(new RequestOptions().circleCrop()).into(pic);
         }
 
-        // An empty email hides the field. VISIBLE is set again in the other branch because this
-        // runs on every resume and the field may have been hidden earlier.
-        if (user.getEmail().isEmpty()) {
+        // A missing or empty email (e.g. a phone sign-in) hides the field. VISIBLE is set again in
+        // the other branch because this runs on every resume and the field may have been hidden
+        // earlier.
+        if (user.getEmail() == null || user.getEmail().isEmpty()) {
             email.setVisibility(View.GONE);
         } else {
             email.setVisibility(View.VISIBLE);
@@ -110,8 +111,8 @@ public class ProfileActivity extends AppCompatActivity {
         if (!user.isEmailVerified()) {
             new MaterialAlertDialogBuilder(this).setTitle("Verify Email").setMessage(
                     "Please check your email for verification link.").setPositiveButton("Resend Link.", (dialog, which) -> {
-                user.sendEmailVerification();
-                ShowSnackBar(R.string.send);
+                user.sendEmailVerification().addOnCompleteListener(task ->
+                        ShowSnackBar(task.isSuccessful() ? R.string.send : R.string.something_went_wrong));
             }).create().show();
         }
     }
@@ -157,6 +158,11 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setUserData();
+        // The user is reloaded first, so a verification made meanwhile shows.
+        FirebaseUser current = FirebaseAuth.getInstance().getCurrentUser();
+        if (current != null)
+            current.reload().addOnCompleteListener(this, task -> setUserData());
+        else
+            setUserData();
     }
 }
