@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -66,6 +67,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -242,6 +244,7 @@ public class BackupActivity extends AppCompatActivity {
     private final static int REQUEST_CODE_SIGN_IN = 1;
     private final static int REQUEST_CODE_SCOPE   = 19;
     private Drive driveService;
+    private final static Executor EXECUTOR = Executors.newSingleThreadExecutor();
 
     private GoogleSignInAccount googleSignInAccount;
 
@@ -257,6 +260,7 @@ public class BackupActivity extends AppCompatActivity {
     }
 
     private void handleScopeRequestResult(Intent resultData) {
+        googleSignInAccount = GoogleSignIn.getLastSignedInAccount(this);
         updateViewGoogleAccount();
     }
 
@@ -344,6 +348,17 @@ public class BackupActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == MY_PERMISSIONS_REQUEST_BACKUP)
+                onBackupData();
+            else if (requestCode == MY_PERMISSIONS_REQUEST_RESTORE)
+                onRestoreData();
+        }
+    }
+
     private void onBackupData() {
         if (loading.getValue() != null && loading.getValue())
             return;
@@ -408,9 +423,9 @@ public class BackupActivity extends AppCompatActivity {
             Uri uri = resultData.getData();
             if (uri == null)
                 throw new Exception("Unable to restore");
-            FileInputStream inputStream = (FileInputStream) getContentResolver().openInputStream(uri);
-
-            restoreBackupFromJSON(readJsonFromStream(inputStream));
+            try (FileInputStream inputStream = (FileInputStream) getContentResolver().openInputStream(uri)) {
+                restoreBackupFromJSON(readJsonFromStream(inputStream));
+            }
         } catch (Exception e) {
             showSnackBar(e.getMessage());
         }
@@ -477,7 +492,10 @@ public class BackupActivity extends AppCompatActivity {
                             last_backup_drive = backupCalender;
                             showSnackBar(R.string.backup_complete);
                         })
-                        .addOnFailureListener(e -> showSnackBar(e.getMessage()))
+                        .addOnFailureListener(e -> {
+                            last_backup_local = backupCalender;
+                            showSnackBar(e.getMessage());
+                        })
                         .addOnCompleteListener(task -> {
                             loading.postValue(false);
                             loadingDrive.postValue(false);
@@ -532,7 +550,7 @@ public class BackupActivity extends AppCompatActivity {
 
 
     private Task<File> taskReadLastDriveBackup() {
-        return Tasks.call(Executors.newSingleThreadExecutor(), () -> {
+        return Tasks.call(EXECUTOR, () -> {
             initDrive();
             try {
                 FileList fileList = driveService.files().list()
@@ -546,7 +564,7 @@ public class BackupActivity extends AppCompatActivity {
                 }
                 return null;
             } catch (Exception e) {
-                return null;
+                throw e;
             }
         });
     }
@@ -568,7 +586,7 @@ public class BackupActivity extends AppCompatActivity {
     private File driveFile;
 
     private Task<File> taskUploadFileToDrive(java.io.File backupFile, Calendar modifiedTime) {
-        return Tasks.call(Executors.newSingleThreadExecutor(), () -> {
+        return Tasks.call(EXECUTOR, () -> {
                     initDrive();
 
                     // File's metadata.
@@ -629,8 +647,12 @@ public class BackupActivity extends AppCompatActivity {
                 }
             });
             
-            Tasks.call(Executors.newSingleThreadExecutor(), () -> {
-                fileDownloader.executeMediaAndDownloadTo(outputStream);
+            Tasks.call(EXECUTOR, () -> {
+                try {
+                    fileDownloader.executeMediaAndDownloadTo(outputStream);
+                } finally {
+                    outputStream.close();
+                }
                 return null;
             }).addOnFailureListener(e -> {
                 showSnackBar(e.getMessage());
@@ -719,8 +741,7 @@ public class BackupActivity extends AppCompatActivity {
         java.io.File json = new java.io.File(path + "");
         String result = "";
         if (json.exists()) {
-            try {
-                FileInputStream fout = new FileInputStream(json);
+            try (FileInputStream fout = new FileInputStream(json)) {
                 result = readJsonFromStream(fout);
             } catch (Exception e) {
                 // do nothing
