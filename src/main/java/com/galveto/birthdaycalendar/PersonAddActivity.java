@@ -490,8 +490,9 @@ public class PersonAddActivity extends AppCompatActivity {
 						// Spaces are stripped, so "12 34 56" becomes "123456".
 						addInLinearPhone(phone.replace(" ", ""));
 					} while (phones.moveToNext());
-					phones.close();
 				}
+				if (phones != null)
+					phones.close();
 			}
 
 			//mail
@@ -505,8 +506,9 @@ public class PersonAddActivity extends AppCompatActivity {
 					String mail1 = mail.getString(mail.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 					addInLinearEmail(mail1);
 				} while (mail.moveToNext());
-				mail.close();
 			}
+			if (mail != null)
+				mail.close();
 
 			//dob
 			String where = ContactsContract.Data.LOOKUP_KEY + " =? AND " + ContactsContract.Data.MIMETYPE + "= ? AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY;
@@ -522,8 +524,9 @@ public class PersonAddActivity extends AppCompatActivity {
 					birthday = year + birthday.substring(1);
 				}
 				this.dob.setText(birthday);
-				dob.close();
 			}
+			if (dob != null)
+				dob.close();
 
 
 			//photo set
