@@ -60,6 +60,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -773,7 +775,12 @@ public class BackupActivity extends AppCompatActivity {
 
         byte[] encoded = output.toByteArray();
 
-        line.append(new String(encoded, StandardCharsets.UTF_8));
+        try {
+            line.append(StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(encoded)));
+        } catch (CharacterCodingException e) {
+            // Backups written before UTF-8 hold ISO-8859-1 text.
+            line.append(new String(encoded, StandardCharsets.ISO_8859_1));
+        }
 
         output.close();
         cipherin.close();

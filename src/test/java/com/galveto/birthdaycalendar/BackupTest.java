@@ -28,6 +28,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 
@@ -112,5 +115,15 @@ public class BackupTest {
         db.clearAllTables();
         shadowOf(screen).receiveResult(open, Activity.RESULT_OK, new Intent().setData(document));
         TestApp.await(() -> persons(db).equals(saved));
+
+        // A backup file written before UTF-8 (its text in ISO-8859-1) restores its accents.
+        Cipher aes = Cipher.getInstance("AES");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR_32_CHARACTER_AES_KEY_HERE!!".getBytes(StandardCharsets.ISO_8859_1), "AES"));
+        Files.write(backup.toPath(), aes.doFinal("{\"Persons\":[{\"name\":\"José\",\"dob\":\"1990-01-02\"}],\"LastUpdate\":1}"
+                .getBytes(StandardCharsets.ISO_8859_1)));
+        db.clearAllTables();
+        screen.findViewById(R.id.btn_restore).performClick();
+        TestApp.await(() -> persons(db).length() > 0);
+        assertEquals("José 1990-01-02 null null null\n", persons(db));
     }
 }
