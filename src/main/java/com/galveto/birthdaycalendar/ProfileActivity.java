@@ -159,9 +159,9 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The user is reloaded first, so a verification made meanwhile shows.
-        FirebaseUser current = FirebaseAuth.getInstance().getCurrentUser();
-        if (current != null)
-            current.reload().addOnCompleteListener(this, task -> setUserData());
+        user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null)
+            user.reload().addOnCompleteListener(this, task -> setUserData());
         else
             setUserData();
     }
