@@ -82,6 +82,9 @@ public class WishImageActivity extends AppCompatActivity implements
         // Every panel is added once and only shown or hidden, so each keeps its view and state
         // (updateMessage needs the text panel's view).
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // Panels that the fragment manager put back after a re-creation give way to the new ones.
+        for (Fragment restored : getSupportFragmentManager().getFragments())
+            transaction.remove(restored);
         for (int i = 0; i < panels.length; i++) {
             transaction.add(R.id.wish_image_panel, panels[i]);
             if (i != 0)

@@ -48,6 +48,13 @@ public class MainScreenTest {
         assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Re-creates the main screen as after a process death: the shown tab's fragment comes back, then the list shows. */
+    private void assertRecreated() {
+        main = (MainActivity) TestApp.recreate();
+        TestApp.idle(500);
+        assertEquals(BirthdayListFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+    }
+
     private void select(int tab) {
         ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(tab).select();
     }
@@ -66,6 +73,8 @@ public class MainScreenTest {
         assertView(OfflineCardFragment.class, "Cards", false, "0000");
         assertSame("turning the phone leaves the Cards tab running", main, TestApp.turn());
         assertView(OfflineCardFragment.class, "Cards", false, "0000");
+        assertRecreated();
+        select(3);
         SignInStandIn.signInUser(SignInStandIn.prefs(main), "Ann", "ann@example.org", true);
         assertFabOpens(WishAddOnlineActivity.class);
         select(0);
@@ -76,5 +85,7 @@ public class MainScreenTest {
         assertFabOpens(PersonAddActivity.class);
         shadowOf(main).clickMenuItem(R.id.action_list);
         assertView(BirthdayListFragment.class, "Birthdays", true, "1010");
+        shadowOf(main).clickMenuItem(R.id.action_calendar);
+        assertRecreated();
     }
 }

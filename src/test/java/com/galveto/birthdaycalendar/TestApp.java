@@ -113,6 +113,13 @@ public final class TestApp {
         return shown.get();
     }
 
+    /** Re-creates the activity that {@link #follow} showed last from its saved state, as after a process death; returns the new one. */
+    public static Activity recreate() {
+        shown.recreate();
+        idle(0);
+        return shown.get();
+    }
+
     /** Runs the main looper's due tasks, after letting {@code millis} pass. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);

@@ -79,6 +79,20 @@ public class WishCardTest {
         TestApp.idle(0);
     }
 
+    /** A touch with the given pointer ids, pointer i at (500 + 100 * id, 900). */
+    static MotionEvent touch(int action, int... ids) {
+        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            p[i] = new MotionEvent.PointerProperties();
+            p[i].id = ids[i];
+            c[i] = new MotionEvent.PointerCoords();
+            c[i].x = 500 + 100 * ids[i];
+            c[i].y = 900;
+        }
+        return MotionEvent.obtain(0, 0, action, ids.length, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     static void seekBars(View view, List<SeekBar> found) {
         if (view instanceof SeekBar) found.add((SeekBar) view);
         else if (view instanceof ViewGroup)
@@ -97,6 +111,14 @@ public class WishCardTest {
         assertEquals(CardResources.CardResources[4], maker.getIntent().getIntExtra("cardID", 0));
         assertEquals(backgroundColour(CardResources.CardResources[4]), draw(maker.findViewById(R.id.wish_image_card)).getPixel(5, 5));
         assertEquals(maker.getString(R.string.happy_birthday), ((TextView) maker.findViewById(R.id.wish_image_text)).getText().toString());
+        // As after a process death: the panels come back, one of them shown, and a card tap reaches the maker.
+        maker = (WishImageActivity) TestApp.recreate();
+        ViewGroup panels = maker.findViewById(R.id.wish_image_panel);
+        int shown = 0;
+        for (int i = 0; i < panels.getChildCount(); i++) shown += panels.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        assertEquals(1, shown);
+        ((RecyclerView) maker.findViewById(R.id.fragment_offline_card_rv)).getChildAt(1).findViewById(R.id.item_offline_card_card).performClick();
+        assertEquals(backgroundColour(CardResources.CardResources[1]), draw(maker.findViewById(R.id.wish_image_card)).getPixel(5, 5));
     }
 
     @Test
@@ -201,5 +223,14 @@ public class WishCardTest {
         drag(scale, x, y + 10, x, y + 1000);
         assertEquals(1, text.getScaleX(), 0.02);
         assertEquals(text.getX() + text.getWidth() / 2f, frame.getX() + frame.getWidth() / 2f, 1);
+        // Two fingers, one lifted, another put down while the first stays: the lift ended the gesture.
+        View body = maker.findViewById(R.id.overlay);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        body.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+        body.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 0, 1));
+        body.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 0, 1));
+        body.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 0, 2));
+        body.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 2));
+        assertEquals(120, text.getRotation(), 0.5);
     }
 }

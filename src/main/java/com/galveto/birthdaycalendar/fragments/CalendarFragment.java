@@ -1,5 +1,6 @@
 package com.galveto.birthdaycalendar.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,10 +23,11 @@ import java.util.List;
 
 /**
  * A calendar to pick a day and, below it, the persons born on that month and day. Starts on
- * today. Taps go to the listener given in the constructor.
+ * today. Taps go to the listener given in the constructor, or to the host when the fragment
+ * manager re-created the fragment.
  */
 public class CalendarFragment extends Fragment {
-    private final CalendarFragmentInteractionListener mListener;
+    private CalendarFragmentInteractionListener mListener;
     private CalendarRvAdapter adapter;
     private PersonDataRepository repository;
     /**
@@ -38,6 +40,21 @@ public class CalendarFragment extends Fragment {
      */
     public CalendarFragment(CalendarFragmentInteractionListener listener) {
         mListener = listener;
+    }
+
+    /**
+     * The fragment manager re-creates the fragment with this constructor; onAttach then takes the
+     * host as the listener.
+     */
+    public CalendarFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mListener == null) {
+            mListener = (CalendarFragmentInteractionListener) context;
+        }
     }
 
     @Override

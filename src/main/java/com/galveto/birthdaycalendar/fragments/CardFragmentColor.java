@@ -39,9 +39,17 @@ public class CardFragmentColor extends Fragment {
         mContext = context;
     }
 
+    /**
+     * The fragment manager re-creates the fragment with this constructor; onAttach sets the context.
+     */
+    public CardFragmentColor() {
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        // The host it is attached to now, also after a re-creation.
+        mContext = context;
         // The host activity must implement ColorFragmentInteraction; otherwise attaching fails at
         // once instead of failing later on a tap.
         if (context instanceof ColorFragmentInteraction) {
@@ -154,7 +162,8 @@ public class CardFragmentColor extends Fragment {
                 // positions 1 to 12 are swatches and position 13 is the picker.
                 if (position - 1 < mColorsIds.length) {
                     Drawable circleStroke = ContextCompat.getDrawable(mContext, R.drawable.circle_stroke);
-                    Drawable circleAccent = ContextCompat.getDrawable(mContext, R.drawable.circle_accent);
+                    // Mutated, so the tint stays on this swatch and not on the drawable state they share.
+                    Drawable circleAccent = ContextCompat.getDrawable(mContext, R.drawable.circle_accent).mutate();
                     // The tinted circle is the background and the stroke ring is drawn over it.
                     circleAccent.setTint(ContextCompat.getColor(mContext, mColorsIds[position - 1]));
                     ((ColorViewHolder) holder).imageView.setBackground(circleAccent);

@@ -33,9 +33,17 @@ public class CardFragmentFont extends Fragment {
         mContext = context;
     }
 
+    /**
+     * The fragment manager re-creates the fragment with this constructor; onAttach sets the context.
+     */
+    public CardFragmentFont() {
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        // The host it is attached to now, also after a re-creation.
+        mContext = context;
         // The host activity must implement FontInteraction, or attaching throws.
         if (context instanceof FontInteraction) {
             fontInteractionListner = (FontInteraction) context;

@@ -38,9 +38,18 @@ public class CardFragmentTextFormat extends Fragment {
         message = msg;
     }
 
+    /**
+     * The fragment manager re-creates the fragment with this constructor; onAttach sets the
+     * context, and the message is empty until updateMessage.
+     */
+    public CardFragmentTextFormat() {
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        // The host it is attached to now, also after a re-creation.
+        mContext = context;
         // The host activity must implement CardFragmentTextFormatIntersection, or attaching
         // throws.
         if (context instanceof CardFragmentTextFormatIntersection) {

@@ -17,11 +17,11 @@ import com.galveto.birthdaycalendar.utils.ui.RecycleViewUtils;
 
 /**
  * Shows offline cards in a grid sized to the screen width. Taps go to the listener given in the
- * constructor.
+ * constructor, or to the host when the fragment manager re-created the fragment.
  */
 public class OfflineCardFragment extends Fragment {
-    private final OfflineCardFragmentInteractionListener offlineCardFragmentInteractionListener;
-    private final Context mContext;
+    private OfflineCardFragmentInteractionListener offlineCardFragmentInteractionListener;
+    private Context mContext;
 
     /**
      * The listener comes from the constructor rather than from onAttach, so the host does not have
@@ -30,6 +30,22 @@ public class OfflineCardFragment extends Fragment {
     public OfflineCardFragment(Context context, OfflineCardFragmentInteractionListener listener) {
         mContext = context;
         offlineCardFragmentInteractionListener = listener;
+    }
+
+    /**
+     * The fragment manager re-creates the fragment with this constructor; onAttach then takes the
+     * context, and the listener if the host implements it.
+     */
+    public OfflineCardFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
+        if (offlineCardFragmentInteractionListener == null && context instanceof OfflineCardFragmentInteractionListener) {
+            offlineCardFragmentInteractionListener = (OfflineCardFragmentInteractionListener) context;
+        }
     }
 
     @Override

@@ -39,6 +39,10 @@ abstract public class MyTouchListener implements View.OnTouchListener {
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
+                // After a lift ended the gesture there is no first finger to measure from, so a
+                // new finger waits, like the remaining one, for a new ACTION_DOWN.
+                if (pointerID1 == INVALID_POINTER_ID)
+                    break;
                 final int pointerIndex = event.getActionIndex();
 
                 final int pointerId = event.getPointerId(pointerIndex);
