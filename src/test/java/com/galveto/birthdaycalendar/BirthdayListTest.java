@@ -30,12 +30,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Jobs 6 to 9 and 11: the birthday list, its search, selection, the calendar and the today row. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +138,26 @@ public class BirthdayListTest {
     }
 
     @Test
+    public void leapDayAndOtherSeasonBirthdaysShowTheirNextDateAndDays() {
+        TimeZone zone = TimeZone.getDefault();
+        // London is at UTC+0 in winter and UTC+1 in summer; Gus's birthday lies in the other season than today.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            MainActivity main = TestApp.startMain();
+            store(main, "Fay", "1996-02-29", null, null, "Gus", TimeZone.getDefault().inDaylightTime(new Date()) ? "1990-01-15" : "1990-07-15", null, null);
+            List<String> rows = texts(list(main));
+            LocalDate fay = LocalDate.now(zone.toZoneId());
+            while (fay.getMonthValue() != 2 || fay.getDayOfMonth() != 29) fay = fay.plusDays(1);
+            DateTimeFormatter shown = DateTimeFormatter.ofPattern("EEE, MMM dd, yyyy", Locale.getDefault());
+            assertEquals(fay.format(shown), rows.get(rows.lastIndexOf("Fay") + 1));
+            int gus = rows.lastIndexOf("Gus");
+            assertEquals(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(rows.get(gus + 1), shown)) + " days", rows.get(gus + 2));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void searchFiltersByNameAsYouType() {
         MainActivity main = TestApp.startMain();
         store(main, "Bob", date(-28, 1), null, null, "Ann", date(-24, 0), null, null, "Abby", date(-4, 3), null, null);
@@ -181,6 +204,7 @@ public class BirthdayListTest {
 
     @Test
     public void calendarListsWhoWasBornOnThePickedDay() {
+        Locale.setDefault(new Locale("ar", "EG")); // dates format with Arabic-Indic digits
         MainActivity main = TestApp.startMain();
         long[] ids = store(main, "Bob", date(-28, 1), null, null, "Ann", date(-24, 0), null, null, "Cid", date(-4, 1), null, null,
                 "Dan", date(-8, 2), null, null);

@@ -278,7 +278,7 @@ public class BirthdayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!searching) {
             mToday.clear();
             if (mValues != null) {
-                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 String dateText = dateFormat.format(Calendar.getInstance().getTime());
                 // NextBirthday must be non-null and use the same yyyy-MM-dd text as dateText to
                 // match.

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Admin screen that lists the famous birthdays for a chosen day. A tap on a card edits it, and the
@@ -99,7 +100,7 @@ public class ListFamousBirthdayActivity extends AppCompatActivity {
         final CalendarView.OnDateChangeListener onDateChange = (calendarView1, year, month, dayOfMonth) -> {
             // Key is month then day, zero-padded, with no year. For 5 March, month is 2
             // (zero-based), so the key is "0305", and the same list serves every year.
-            date = String.format("%02d%02d", month + 1, dayOfMonth);
+            date = String.format(Locale.ENGLISH, "%02d%02d", month + 1, dayOfMonth);
             // Dropped so the previous day's list is never saved under the new date. The adapter
             // keeps showing it until the fetch succeeds; a failed fetch leaves the list null.
             onlineBirthdayUsers = null;

@@ -20,10 +20,10 @@ import com.galveto.birthdaycalendar.room.views.PersonBasic;
 import com.galveto.birthdaycalendar.room.views.PersonDetails;
 
 /**
- * Version 6. There is a Migration for every step from 1 upward, so older installs upgrade one step
+ * Version 7. There is a Migration for every step from 1 upward, so older installs upgrade one step
  * at a time.
  */
-@Database(entities = {Person.class, Wish.class, LinkedId.class}, views = {PersonBasic.class, PersonDetails.class}, version = 6, exportSchema = false)
+@Database(entities = {Person.class, Wish.class, LinkedId.class}, views = {PersonBasic.class, PersonDetails.class}, version = 7, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
     private static final String DATABASE_NAME = "bddatabase.db";
@@ -120,6 +120,24 @@ public abstract class AppDatabase extends RoomDatabase {
         }
     };
 
+    private static final Migration MIGRATION_6_7 = new Migration(6, 7) {
+        @Override
+        public void migrate(SupportSQLiteDatabase database) {
+            database.beginTransaction();
+            try {
+                database.execSQL("drop view `personBasic`");
+                // Same views as version 6, except that a February 29 birthday falls on the next
+                // February 29 that exists, counted from today in local time.
+                database.execSQL("create view `personBasic` AS Select _id AS ID,name AS Name,bdate AS Birthday,image As Image,(CASE WHEN SUBSTR (bdate, 6, 5) = '02-29' THEN date(CAST(((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)+4*(((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)%100=0 AND ((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)%400<>0) as char(4)) || SUBSTR (bdate, 5, 6)) WHEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6))<date('now','localtime') THEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6),'+1 years')ELSE date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6)) END) AS NextBirthday from bdaytable");
+                database.execSQL("drop view `personDetails`");
+                database.execSQL("create view `personDetails` AS Select *,(CASE WHEN SUBSTR (bdate, 6, 5) = '02-29' THEN date(CAST(((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)+4*(((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)%100=0 AND ((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)%400<>0) as char(4)) || SUBSTR (bdate, 5, 6)) WHEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6))<date('now','localtime') THEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6),'+1 years')ELSE date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6)) END) AS NextBirthday from bdaytable");
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
+        }
+    };
+
     public abstract LinkedIdDao linkedIdDao();
     public abstract PersonDao personDao();
     public abstract WishDao wishDao();
@@ -132,7 +150,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     // allowMainThreadQueries lets the DAOs be called on the UI thread.
                     INSTANCE = Room.databaseBuilder(context.getApplicationContext(),
                             AppDatabase.class, DATABASE_NAME)
-                            .addMigrations(MIGRATION_1_2, MIGRATION_2_3,MIGRATION_3_4,MIGRATION_4_5,MIGRATION_5_6)
+                            .addMigrations(MIGRATION_1_2, MIGRATION_2_3,MIGRATION_3_4,MIGRATION_4_5,MIGRATION_5_6,MIGRATION_6_7)
 
                             .allowMainThreadQueries()
                             .build();

@@ -69,7 +69,7 @@ public class PersonDataRepository
         cal.set(Year, Month, Date);
 
         String format = "yyyy-MM-dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.ENGLISH);
         String dateText = sdf.format(cal.getTime());
 
         return mPersonDao.getBirthdaysOnDate(dateText);

@@ -42,10 +42,12 @@ public final class PersonUtils {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
-        // Both values are whole days since the epoch (86,400,000 ms per day), so the result counts
-        // calendar-day steps. Today gives 0 and tomorrow gives 1.
-        int next = (int) (getTime(nextBirthday) / (1000 * 60 * 60 * 24));
-        int today = (int) (cal.getTimeInMillis() / (1000 * 60 * 60 * 24));
+        // Both values are whole local days since the epoch (86,400,000 ms per day, after adding the
+        // zone's offset at that time, so a daylight-saving change between them does not shift a
+        // day), and the result counts calendar-day steps. Today gives 0 and tomorrow gives 1.
+        long nextTime = getTime(nextBirthday);
+        int next = (int) ((nextTime + cal.getTimeZone().getOffset(nextTime)) / (1000 * 60 * 60 * 24));
+        int today = (int) ((cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / (1000 * 60 * 60 * 24));
         return next - today;
     }
 
