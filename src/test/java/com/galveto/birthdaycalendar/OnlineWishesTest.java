@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -128,5 +129,12 @@ public class OnlineWishesTest {
         assertEquals(Arrays.asList("Cumpleaños", "Amigos"), tabs(categories));
         assertEquals(Arrays.asList("¡Muchas felicidades en tu día! Que se cumplan todos tus deseos.",
                 "¡Feliz cumpleaños! Que este año te traiga salud y alegría."), rows(online, holders));
+
+        // The view made anew while the fragment and its view model live on: the list shows its wishes again.
+        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TestApp.idle(0);
+        assertEquals(2, rows(fragment.getView(), holders).size());
     }
 }

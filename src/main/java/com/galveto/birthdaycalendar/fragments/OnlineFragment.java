@@ -54,7 +54,8 @@ import kotlin.jvm.functions.Function1;
 /**
  * Shows approved online wishes from Firestore, one tab per tag of the selected language, with
  * native ads mixed into the list unless ads were removed. The paging adapter is kept in the view
- * model (model.mAdapter), so a recreated view reuses it instead of building a new one.
+ * model (model.mAdapter) while the view lives; it holds this fragment and its views, so a recreated
+ * view builds its own.
  */
 public class OnlineFragment extends Fragment {
     /**
@@ -96,6 +97,12 @@ public class OnlineFragment extends Fragment {
         } else {
             throw new RuntimeException(context.toString() + " must implement OnWishListFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        model.mAdapter = null;
     }
 
     @Override

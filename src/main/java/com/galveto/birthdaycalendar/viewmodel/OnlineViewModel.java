@@ -22,7 +22,7 @@ public class OnlineViewModel extends AndroidViewModel {
     private LiveData<List<Language>> TagWishes;
 
     /**
-     * Public and never set here; the owner assigns it, and it lives as long as this ViewModel.
+     * Public and never set here; the owner assigns it, and clears it when its view is destroyed.
      */
     public FirestorePagingAdapter<OnlineWish, RecyclerView.ViewHolder> mAdapter;
 
