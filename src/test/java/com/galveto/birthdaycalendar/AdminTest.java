@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -110,5 +112,17 @@ public class AdminTest {
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(Arrays.asList(person("name", "Alan Turing", "imgURL", IMAGE, "spotify", "alan-mix", "profession", "Computer scientist"),
                 person("name", "Linus Pauling", "imgURL", IMAGE)), stored(next));
+
+        // An entry added before the picked day's list has come leaves the stored list whole.
+        Calendar later = (Calendar) next.clone();
+        later.set(Calendar.DAY_OF_MONTH, 16);
+        day(later, person("name", "Ada Lovelace", "imgURL", IMAGE));
+        pick(list.findViewById(R.id.list_famous_birthday_calendar), later);
+        list.findViewById(R.id.list_famous_birthday_fab).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("birthday", (HashMap<String, String>) person("name", "Marie Curie", "imgURL", IMAGE)));
+        TestApp.idle(0);
+        assertEquals(Arrays.asList(person("name", "Ada Lovelace", "imgURL", IMAGE)), stored(later));
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 }

@@ -25,10 +25,10 @@ import com.galveto.birthdaycalendar.adapters.TodayOnlineBirthdayAdapter;
 import com.galveto.birthdaycalendar.room.OnlineBirthdaysDataRepository;
 import com.galveto.birthdaycalendar.utils.models.OnlineBirthdayUser;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Admin screen that lists the famous birthdays for a chosen day. A tap on a card edits it, and the
@@ -99,11 +99,13 @@ public class ListFamousBirthdayActivity extends AppCompatActivity {
         final CalendarView.OnDateChangeListener onDateChange = (calendarView1, year, month, dayOfMonth) -> {
             // Key is month then day, zero-padded, with no year. For 5 March, month is 2
             // (zero-based), so the key is "0305", and the same list serves every year.
-            date = String.format("%02d%02d", month + 1, dayOfMonth);
+            date = String.format(Locale.US, "%02d%02d", month + 1, dayOfMonth);
             // Dropped so the previous day's list is never saved under the new date. The adapter
             // keeps showing it until the fetch succeeds; a failed fetch leaves the list null.
             onlineBirthdayUsers = null;
             onlineBirthdaysDataRepository.getBirthdays(date).addOnSuccessListener(documentSnapshot -> {
+                // A late answer for a day that is no longer selected is dropped.
+                if (!documentSnapshot.getId().equals(date)) return;
                 onlineBirthdayUsers = onlineBirthdaysDataRepository.parseBirthdays(documentSnapshot);
                 todayOnlineBirthdayAdapter.swapData(onlineBirthdayUsers);
             });
@@ -154,8 +156,12 @@ public class ListFamousBirthdayActivity extends AppCompatActivity {
     }
 
     private void handleUpdates(OnlineBirthdayUser onlineBirthdayUser) {
-        // With no fetched list yet, the edit starts a new list for this date.
-        if (onlineBirthdayUsers == null) onlineBirthdayUsers = new ArrayList<>();
+        // With no fetched list (still loading, or the fetch failed) the day's stored list is
+        // unknown, so the edit is not written over it.
+        if (onlineBirthdayUsers == null) {
+            Toast.makeText(this, "The day's list has not loaded", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The size check covers a list that was replaced or shortened after the card was tapped.
         // In that case the entry is appended instead.
         if (currentPosition != -1 && onlineBirthdayUsers.size() > currentPosition) {

@@ -46,7 +46,7 @@ public class PersonViewModel extends AndroidViewModel {
             mOnlineBirthdays.postValue(onlineRepository.getTodayBirthday());
         } else {
             // Two-digit month then two-digit day, with no year.
-            String today = new SimpleDateFormat("MMdd", Locale.getDefault()).format(Calendar.getInstance().getTime());
+            String today = new SimpleDateFormat("MMdd", Locale.US).format(Calendar.getInstance().getTime());
             onlineRepository.getBirthdays(today)
                     .addOnSuccessListener(queryDocumentSnapshots -> {
                         List<OnlineBirthdayUser> users = onlineRepository.parseBirthdays(queryDocumentSnapshots);
