@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galveto.birthdaycalendar.staticData.CardResources;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -176,6 +179,27 @@ public class WishCardTest {
         for (int y = (int) text.getY(); y < text.getY() + text.getHeight(); y++)
             for (int x = 0; x < card.getWidth(); x++) textDrawn |= card.getPixel(x, y) == colour;
         assertTrue(textDrawn);
+    }
+
+    @Test
+    public void withAdsRemovedTheTenthWishIsAChoiceNotAnEmptyAdRow() {
+        WishImageActivity maker = maker("Hi Ann");
+        maker.getSharedPreferences("pref_remove_ads", 0).edit().putBoolean("ads_removed", true).commit();
+        for (int i = 4; i <= 13; i++) {
+            Map<String, Object> wish = new HashMap<>();
+            wish.put("text", "Wish " + i);
+            wish.put("lang", "eng");
+            wish.put("category", "birthday");
+            wish.put("status", "approved");
+            wish.put("created", 1700000000000L - i);
+            FirebaseFirestore.getInstance().collection("Wishes").add(wish);
+        }
+        tab(maker, 1);
+        maker.findViewById(R.id.fragment_text_msg_btn).performClick();
+        TestApp.idle(0);
+        RecyclerView.Adapter<?> wishes = ((RecyclerView) maker.findViewById(R.id.liseView_choose_wish_online)).getAdapter();
+        assertEquals(13, wishes.getItemCount());
+        assertEquals(1, wishes.getItemViewType(9)); // a wish row
     }
 
     @Test

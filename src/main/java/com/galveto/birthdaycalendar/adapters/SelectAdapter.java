@@ -40,7 +40,7 @@ public class SelectAdapter extends RecyclerView.Adapter {
     private boolean loadAds;
     private List<NativeAd> mAdItems;
     /**
-     * Every tenth position is an ad slot. Positions 9, 19, 29 and so on hold ad rows.
+     * With ads, every tenth position is an ad slot. Positions 9, 19, 29 and so on hold ad rows.
      */
     private static final int AD_DISPLAY_FREQUENCY = 10;
 
@@ -80,7 +80,7 @@ public class SelectAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ChooseViewHolder) {
-            int i = position / AD_DISPLAY_FREQUENCY;
+            int i = loadAds ? position / AD_DISPLAY_FREQUENCY : 0;
             ((ChooseViewHolder) holder).item = WishList.get(position - i);
             setData((ChooseViewHolder) holder);
         } else if (holder instanceof NativeAdViewHolder) {
@@ -163,8 +163,9 @@ public class SelectAdapter extends RecyclerView.Adapter {
         if (WishList == null || WishList.size() == 0) {
             return 1;        // loading
         } else {
-            // Counts wishes plus one ad slot per nine wishes. For example, 25 wishes give 27 rows.
-            return WishList.size() + WishList.size() / (AD_DISPLAY_FREQUENCY - 1);
+            // Counts wishes plus, with ads, one ad slot per nine wishes. For example, 25 wishes
+            // give 27 rows.
+            return WishList.size() + (loadAds ? WishList.size() / (AD_DISPLAY_FREQUENCY - 1) : 0);
         }
     }
 
@@ -172,7 +173,7 @@ public class SelectAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         if (WishList == null || WishList.size() == 0) {         // Loading
             return 2;
-        } else if ((position + 1) % AD_DISPLAY_FREQUENCY == 0) {    // Ad
+        } else if ((position + 1) % AD_DISPLAY_FREQUENCY == 0 && loadAds) {    // Ad
             return 3;
         } else {
             return 1;
