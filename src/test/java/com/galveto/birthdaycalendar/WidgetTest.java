@@ -102,6 +102,12 @@ public class WidgetTest {
         Intent profile = started();
         assertEquals(PersonDetailsActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(bob, profile.getIntExtra("id", 0));
+
+        // A second widget placed: the first one's rows still answer.
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.createWidget(BirthdayWidget.class, R.layout.birthday_widget);
+        list.performItemClick(rows.get(1), 1, 1);
+        assertEquals(bob, started().getIntExtra("id", 0));
     }
 
     @Test

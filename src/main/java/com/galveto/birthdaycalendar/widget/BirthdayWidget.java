@@ -38,9 +38,10 @@ public class BirthdayWidget extends AppWidgetProvider {
         // Set template for all Pending Intents to be assigned to dynamically content inside widget
         final Intent i = new Intent(context, BirthdayWidget.class);
         // The template carries no action, so each row's fill-in intent can supply its own action
-        // and extras. FLAG_CANCEL_CURRENT replaces any earlier template with request code 0.
+        // and extras. All widgets share this request-code-0 template; FLAG_UPDATE_CURRENT keeps
+        // the one the other widgets already hold working.
         PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, i,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         views.setPendingIntentTemplate(R.id.appwidget_list, toastPendingIntent);
 
         // Add date on widget title
