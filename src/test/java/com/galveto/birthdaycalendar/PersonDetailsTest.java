@@ -7,12 +7,15 @@ import static com.galveto.birthdaycalendar.PersonAddTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.galveto.birthdaycalendar.room.entities.Person;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,18 @@ public class PersonDetailsTest {
         cards.getChildAt(2).performClick();
         assertEquals("ann@x.org", shadowOf(details).getNextStartedActivity().getStringExtra("email"));
         cards.getChildAt(3).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
+
+        // Back from an edit that dropped the phones and email: the rows now hold cards with no link.
+        Person ann = db(main).personDao().getPerson((int) ids[0]);
+        ann.Phone = ann.Email = null;
+        db(main).personDao().UpdatePersons(ann);
+        getInstrumentation().callActivityOnPause(details);
+        getInstrumentation().callActivityOnResume(details);
+        TestApp.idle(0);
+        assertEquals(Arrays.asList("Sun, Mar 25, 1990", "Aries"), texts(cards));
+        cards.getChildAt(0).performClick();
+        cards.getChildAt(1).performClick();
         assertNull(shadowOf(details).getNextStartedActivity());
 
         details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_person_details_edit));

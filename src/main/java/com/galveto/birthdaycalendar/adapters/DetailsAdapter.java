@@ -44,13 +44,15 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.DetailsV
         holder.details = mDetails.get(position);
         holder.mDetail.setText(holder.details.getDescription());
         holder.mIcon.setImageResource(holder.details.getIcon());
-        // The intent is built from the description and its type. When it is null, no click
-        // listener is set in this bind.
+        // The intent is built from the description and its type. When it is null, the listener
+        // a recycled row kept from an earlier bind is removed.
         final Intent intent = LinksUtils.getIntentFromType(mContext, holder.details.getDescription(), holder.details.getType());
         if (intent != null)
             holder.mView.setOnClickListener(view -> {
                 mContext.startActivity(intent);
             });
+        else
+            holder.mView.setOnClickListener(null);
     }
 
     @Override
