@@ -57,6 +57,7 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ImportView
         // A saved contact takes this branch even if its position was once selected, so it always
         // shows the done icon.
         if (personDataRepository.IsLinkedIdSaved(itemsArrayList.get(position).LinkedId)) {
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             holder.checkbox.setImageResource(R.drawable.ic_check_24dp);
         } else if (mSelectedItemsIds.get(position, false)) {
             holder.itemView.setBackgroundResource(R.color.selectItem);

@@ -216,6 +216,8 @@ public class FromContactsActivity extends AppCompatActivity implements LoaderMan
                 contact.DOB = ImportUtils.GetBirthdayInFormat(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE)));
                 contacts.add(contact);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return contacts;
@@ -238,6 +240,10 @@ public class FromContactsActivity extends AppCompatActivity implements LoaderMan
                     p.Name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     linkedId.Name = p.Name;
                     linkedId.LinkedId = (cur.getString(cur.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY)));
+                } else if (cur != null) {
+                    // No contact has this key any more (e.g. removed after the list loaded).
+                    cur.close();
+                    continue;
                 }
                 // requireNonNull throws if the Contacts query returned no cursor.
                 if (Objects.requireNonNull(cur).getInt(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
@@ -253,6 +259,8 @@ public class FromContactsActivity extends AppCompatActivity implements LoaderMan
                             stringBuilder.append(pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1)).replace(" ", ""));
                             stringBuilder.append(";");
                         } while (pCur.moveToNext());
+                    }
+                    if (pCur != null) {
                         pCur.close();
                     }
                     p.Phone = stringBuilder.toString();
@@ -264,8 +272,10 @@ public class FromContactsActivity extends AppCompatActivity implements LoaderMan
                         stringBuilder = stringBuilder.append(emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1))).append(";");
                     } while (emailCur.moveToNext());
 
-                    emailCur.close();
                     p.Email = stringBuilder.toString();
+                }
+                if (emailCur != null) {
+                    emailCur.close();
                 }
                 String[] projection = new String[]{ContactsContract.Data.DATA1};
                 String[] selectionargs = new String[]{linkedId.LinkedId, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE};
@@ -277,12 +287,15 @@ public class FromContactsActivity extends AppCompatActivity implements LoaderMan
                         null);
                 if (cursor != null && cursor.moveToFirst()) {
                     p.Birthday = ImportUtils.GetBirthdayInFormat(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE)));
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 // Photo.PHOTO_URI has the same column name as Contacts.PHOTO_URI, so it reads from
                 // this cursor. With no photo the url is null, Uri.parse throws, and the catch
                 // leaves Image unset.
                 String url = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_URI));
+                cur.close();
                 try {
                     if (Uri.parse(url) != null) {
                         Bitmap mBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(url));
