@@ -25,7 +25,6 @@ import com.galveto.birthdaycalendar.adapters.TodayOnlineBirthdayAdapter;
 import com.galveto.birthdaycalendar.room.OnlineBirthdaysDataRepository;
 import com.galveto.birthdaycalendar.utils.models.OnlineBirthdayUser;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -105,6 +104,8 @@ public class ListFamousBirthdayActivity extends AppCompatActivity {
             // keeps showing it until the fetch succeeds; a failed fetch leaves the list null.
             onlineBirthdayUsers = null;
             onlineBirthdaysDataRepository.getBirthdays(date).addOnSuccessListener(documentSnapshot -> {
+                // A late answer for a day that is no longer selected is dropped.
+                if (!documentSnapshot.getId().equals(date)) return;
                 onlineBirthdayUsers = onlineBirthdaysDataRepository.parseBirthdays(documentSnapshot);
                 todayOnlineBirthdayAdapter.swapData(onlineBirthdayUsers);
             });
@@ -155,8 +156,12 @@ public class ListFamousBirthdayActivity extends AppCompatActivity {
     }
 
     private void handleUpdates(OnlineBirthdayUser onlineBirthdayUser) {
-        // With no fetched list yet, the edit starts a new list for this date.
-        if (onlineBirthdayUsers == null) onlineBirthdayUsers = new ArrayList<>();
+        // With no fetched list (still loading, or the fetch failed) the day's stored list is
+        // unknown, so the edit is not written over it.
+        if (onlineBirthdayUsers == null) {
+            Toast.makeText(this, "The day's list has not loaded", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The size check covers a list that was replaced or shortened after the card was tapped.
         // In that case the entry is appended instead.
         if (currentPosition != -1 && onlineBirthdayUsers.size() > currentPosition) {
