@@ -33,14 +33,14 @@ import java.util.Map;
 public class WishAddOnlineTest {
 
     @Test
-    public void savedWishIsSubmittedForReview() {
+    public void savedWishIsSubmittedForReview() throws InterruptedException {
         MainActivity main = TestApp.startMain();
         Wish saved = new Wish();
         saved.Message = "All the best!";
         new WishDataRepository(main).insertWish(saved);
         TabLayout tabs = main.findViewById(R.id.main_tab_layout);
         tabs.getTabAt(2).select();
-        TestApp.idle(100);
+        TestApp.await(() -> main.findViewById(R.id.list_wish) != null && ((RecyclerView) main.findViewById(R.id.list_wish)).getChildCount() > 0);
         View upload = ((RecyclerView) main.findViewById(R.id.list_wish)).getChildAt(0).findViewById(R.id.item_wish_btn_upload);
         upload.performClick();
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
