@@ -50,8 +50,8 @@ public final class TestApp {
     /**
      * Forgets the app's singletons that outlive a test in Robolectric's sandbox: the Room database
      * (whose file each test gets anew), the in-memory Firestore replacement, the factory of
-     * AndroidViewModels (which would hand them the Application of an earlier test) and AppCompat's
-     * list of activities.
+     * AndroidViewModels (which would hand them the Application of an earlier test), AppCompat's
+     * list of activities and Material's snackbar queue.
      */
     public static void reset() {
         try {
@@ -75,6 +75,12 @@ public final class TestApp {
             Field firestore = FirebaseFirestore.class.getDeclaredField("instance");
             firestore.setAccessible(true);
             firestore.set(null, null);
+            // Material's SnackbarManager keeps an earlier test's snackbar as the one shown, and
+            // shows a new one only after that has animated out.
+            Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
