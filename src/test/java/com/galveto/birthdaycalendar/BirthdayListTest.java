@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Jobs 6 to 9 and 11: the birthday list, its search, selection, the calendar and the today row. */
+/** The birthday list, its search, selection, the calendar and the today row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w700dp-h900dp")
 public class BirthdayListTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: each drawer item sends its intent or opens its screen. */
+/** Each drawer item sends its intent or opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerLinksTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the tabs and the toolbar switch show their view, title, menu and add button. */
+/** The tabs and the toolbar switch show their view, title, menu and add button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 4 and 5: adding and editing a person, with a photo and links to the phone's contacts. */
+/** Adding and editing a person, with a photo and links to the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w700dp-h900dp")
 public class PersonAddTest {

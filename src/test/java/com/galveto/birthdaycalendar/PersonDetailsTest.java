@@ -29,7 +29,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** Job 10: a person's screen, its cards, edit and delete. */
+/** A person's screen, its cards, edit and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w700dp-h900dp")
 public class PersonDetailsTest {

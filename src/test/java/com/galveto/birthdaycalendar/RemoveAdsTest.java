@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 29: the billing flow runs against the stand-in, which answers unpaid; ads stay. */
+/** The billing flow runs against the stand-in, which answers unpaid; ads stay. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
 
