@@ -42,9 +42,8 @@ import java.util.List;
 
         public void insertWishAsync(Wish wish)
         {
-            // Queued on insertPersonAsyncTask, which despite its name writes a Wish. Returns
-            // before the insert completes.
-            new insertPersonAsyncTask(mWishDao).execute(wish);
+            // Queued on insertWishAsyncTask. Returns before the insert completes.
+            new insertWishAsyncTask(mWishDao).execute(wish);
         }
 
         public long insertWish(Wish wish)
@@ -60,8 +59,8 @@ import java.util.List;
 
         public void updateWishAsync(Wish wish)
         {
-            // Queued on updatePersonAsyncTask, which updates a Wish in the background.
-            new updatePersonAsyncTask(mWishDao).execute(wish);
+            // Queued on updateWishAsyncTask, which updates a Wish in the background.
+            new updateWishAsyncTask(mWishDao).execute(wish);
         }
 
         public long deleteWish(Wish wish)
@@ -70,11 +69,11 @@ import java.util.List;
             return mWishDao.DeleteWishs(wish);
         }
 
-        private static class insertPersonAsyncTask extends AsyncTask<Wish, Void, Void>
+        private static class insertWishAsyncTask extends AsyncTask<Wish, Void, Void>
         {
             private WishDao mAsyncTaskDao;
 
-            insertPersonAsyncTask(WishDao dao)
+            insertWishAsyncTask(WishDao dao)
             {
                 mAsyncTaskDao = dao;
             }
@@ -87,11 +86,11 @@ import java.util.List;
             }
         }
 
-        private static class deletePersonAsyncTask extends AsyncTask<Wish, Void, Void>
+        private static class deleteWishAsyncTask extends AsyncTask<Wish, Void, Void>
         {
             private WishDao mAsyncTaskDao;
 
-            deletePersonAsyncTask(WishDao dao)
+            deleteWishAsyncTask(WishDao dao)
             {
                 mAsyncTaskDao = dao;
             }
@@ -104,11 +103,11 @@ import java.util.List;
             }
         }
 
-        private static class updatePersonAsyncTask extends AsyncTask<Wish, Void, Void>
+        private static class updateWishAsyncTask extends AsyncTask<Wish, Void, Void>
         {
             private WishDao mAsyncTaskDao;
 
-            updatePersonAsyncTask(WishDao dao)
+            updateWishAsyncTask(WishDao dao)
             {
                 mAsyncTaskDao = dao;
             }
