@@ -19,7 +19,6 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.paging.CombinedLoadStates;
 import androidx.paging.LoadState;
 import androidx.paging.PagingConfig;
 import androidx.preference.PreferenceManager;
@@ -47,9 +46,6 @@ import com.galveto.birthdaycalendar.viewmodel.OnlineViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 /**
  * Shows approved online wishes from Firestore, one tab per tag of the selected language, with
@@ -154,9 +150,8 @@ public class OnlineFragment extends Fragment {
         // animations.
         recyclerView.setItemAnimator(null);
 
-        // This IsInternetConnected returns true when there is no connection, so this branch runs
-        // while offline.
-        if (IsInternetConnected()) {
+        // Offline: show the no-internet message.
+        if (isOffline()) {
             ((TextView) error.getChildAt(0)).setText(R.string.no_internet);
             recyclerView.setVisibility(View.VISIBLE);
             error.setVisibility(View.VISIBLE);
@@ -193,7 +188,7 @@ public class OnlineFragment extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Offline: hide the list and show the no-internet message instead.
-                if (IsInternetConnected()) {
+                if (isOffline()) {
                     ((TextView) error.getChildAt(0)).setText(R.string.no_internet);
                     recyclerView.setVisibility(View.GONE);
                     error.setVisibility(View.VISIBLE);
@@ -259,7 +254,7 @@ public class OnlineFragment extends Fragment {
      * without one, an adapter is built for the first tag of the selected language.
      */
     private void onReset() {
-        if (IsInternetConnected()) {
+        if (isOffline()) {
             return;
         }
 
@@ -279,7 +274,7 @@ public class OnlineFragment extends Fragment {
     }
 
     // Returns true when there is no active network connection
-    private boolean IsInternetConnected() {
+    private boolean isOffline() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return true;
@@ -353,16 +348,16 @@ public class OnlineFragment extends Fragment {
                     protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull OnlineWish wish) {
 
                         if (holder instanceof MyViewHolder) {
-                            MyViewHolder holder_ = (MyViewHolder) holder;
-                            holder_.onlineWish = wish;
+                            MyViewHolder wishHolder = (MyViewHolder) holder;
+                            wishHolder.onlineWish = wish;
                             // Html.fromHtml(String, int) exists only from API 24; older versions
                             // use the one-argument form.
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                holder_.msg.setText(Html.fromHtml(wish.getMessage(), 63)); // FROM_HTML_MODE_COMPACT: 63 - FROM_HTML_MODE_LEGACY: 0
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                wishHolder.msg.setText(Html.fromHtml(wish.getMessage(), Html.FROM_HTML_MODE_COMPACT));
                             } else {
-                                holder_.msg.setText(Html.fromHtml(wish.getMessage()));
+                                wishHolder.msg.setText(Html.fromHtml(wish.getMessage()));
                             }
-                            holder_.likeCount.setText("");
+                            wishHolder.likeCount.setText("");
                         } else if (holder instanceof NativeViewHolder) {
                             NativeAd currentAd;
                             // Reuses the ad stored for this slot. Otherwise it takes the next ad
@@ -376,33 +371,33 @@ public class OnlineFragment extends Fragment {
                                     mAdItems.add(currentAd);
                                 }
                             }
-                            NativeViewHolder holder_ = (NativeViewHolder) holder;
+                            NativeViewHolder adHolder = (NativeViewHolder) holder;
 
                             // Cleared on every bind so a recycled row never holds more than one
                             // AdOptionsView. If currentAd is null, the text fields keep what was
                             // bound before.
-                            holder_.adChoicesContainer.removeAllViews();
+                            adHolder.adChoicesContainer.removeAllViews();
                             if (currentAd != null) {
-                                holder_.tvAdTitle.setText(currentAd.getAdvertiserName());
-                                holder_.tvAdBody.setText(currentAd.getAdBodyText());
-                                holder_.tvAdSocialContext.setText(currentAd.getAdSocialContext());
-                                holder_.tvAdSponsoredLabel.setText(R.string.sponsored);
-                                holder_.btnAdCallToAction.setText(currentAd.getAdCallToAction());
-                                holder_.btnAdCallToAction.setVisibility(
+                                adHolder.tvAdTitle.setText(currentAd.getAdvertiserName());
+                                adHolder.tvAdBody.setText(currentAd.getAdBodyText());
+                                adHolder.tvAdSocialContext.setText(currentAd.getAdSocialContext());
+                                adHolder.tvAdSponsoredLabel.setText(R.string.sponsored);
+                                adHolder.btnAdCallToAction.setText(currentAd.getAdCallToAction());
+                                adHolder.btnAdCallToAction.setVisibility(
                                         currentAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
 
-                                AdOptionsView adOptionsView = new AdOptionsView(context, currentAd, holder_.nativeAdLayout);
+                                AdOptionsView adOptionsView = new AdOptionsView(context, currentAd, adHolder.nativeAdLayout);
                                 adOptionsView.setIconColor(ContextCompat.getColor(context, R.color.colorOnSecondary));
-                                holder_.adChoicesContainer.addView(adOptionsView, 0);
+                                adHolder.adChoicesContainer.addView(adOptionsView, 0);
 
                                 List<View> clickableViews = new ArrayList<>();
                                 // Only the icon, the media and the call-to-action button are
                                 // registered as clickable.
-                                clickableViews.add(holder_.ivAdIcon);
-                                clickableViews.add(holder_.mvAdMedia);
-                                clickableViews.add(holder_.btnAdCallToAction);
+                                clickableViews.add(adHolder.ivAdIcon);
+                                clickableViews.add(adHolder.mvAdMedia);
+                                clickableViews.add(adHolder.btnAdCallToAction);
 
-                                currentAd.registerViewForInteraction(holder_.nativeAdLayout, holder_.mvAdMedia, holder_.ivAdIcon, clickableViews);
+                                currentAd.registerViewForInteraction(adHolder.nativeAdLayout, adHolder.mvAdMedia, adHolder.ivAdIcon, clickableViews);
                             }
                         }
                     }
@@ -428,7 +423,7 @@ public class OnlineFragment extends Fragment {
         // The progress bar shows while a refresh or an append is loading and hides in every other
         // state, errors included. The lambda returns null to satisfy Kotlin's Function1 returning
         // Unit.
-        adapter.addLoadStateListener((Function1<CombinedLoadStates, Unit>) loadStates -> {
+        adapter.addLoadStateListener(loadStates -> {
             if (loadStates.getRefresh() instanceof LoadState.Loading || loadStates.getAppend() instanceof LoadState.Loading) {
                 if (progressIndicator != null) {
                     progressIndicator.setVisibility(View.VISIBLE);
