@@ -13,17 +13,17 @@ import java.util.Calendar;
 public class ZodiacHelper {
     public static Details get(String birthday) {
         Calendar cal = Calendar.getInstance();
-        long currentYear = cal.get(Calendar.YEAR);
+        int currentYear = cal.get(Calendar.YEAR);
         cal.setTimeInMillis(PersonUtils.getTime(birthday));
         // Only the month and day matter. Under the lenient Calendar, a 29 February birthday falls
         // on 1 March when the current year is not a leap year, which makes it Pisces.
-        cal.set(Calendar.YEAR, (int) currentYear);
+        cal.set(Calendar.YEAR, currentYear);
 
         // Range bounds copy the birthday's time of day, so a birthday on a boundary date compares equal.
         Calendar jan21 = (Calendar) cal.clone();
         Calendar feb19 = (Calendar) cal.clone();
-        jan21.set((int) currentYear, Calendar.JANUARY, 21);
-        feb19.set((int) currentYear, Calendar.FEBRUARY, 19);
+        jan21.set(currentYear, Calendar.JANUARY, 21);
+        feb19.set(currentYear, Calendar.FEBRUARY, 19);
 
         // Both ends are inclusive. Each range ends the day before the next one starts, so no date
         // matches two ranges.
@@ -34,8 +34,8 @@ public class ZodiacHelper {
 
         Calendar feb20 = (Calendar) cal.clone();
         Calendar mar20 = (Calendar) cal.clone();
-        feb20.set((int) currentYear, Calendar.FEBRUARY, 20);
-        mar20.set((int) currentYear, Calendar.MARCH, 20);
+        feb20.set(currentYear, Calendar.FEBRUARY, 20);
+        mar20.set(currentYear, Calendar.MARCH, 20);
 
         if (cal.getTimeInMillis() >= feb20.getTimeInMillis() &&
                 cal.getTimeInMillis() <= mar20.getTimeInMillis()) {
@@ -44,8 +44,8 @@ public class ZodiacHelper {
 
         Calendar mar21 = (Calendar) cal.clone();
         Calendar apr20 = (Calendar) cal.clone();
-        mar21.set((int) currentYear, Calendar.MARCH, 21);
-        apr20.set((int) currentYear, Calendar.APRIL, 20);
+        mar21.set(currentYear, Calendar.MARCH, 21);
+        apr20.set(currentYear, Calendar.APRIL, 20);
 
         if (cal.getTimeInMillis() >= mar21.getTimeInMillis() &&
                 cal.getTimeInMillis() <= apr20.getTimeInMillis()) {
@@ -54,8 +54,8 @@ public class ZodiacHelper {
 
         Calendar apr21 = (Calendar) cal.clone();
         Calendar may20 = (Calendar) cal.clone();
-        apr21.set((int) currentYear, Calendar.APRIL, 21);
-        may20.set((int) currentYear, Calendar.MAY, 20);
+        apr21.set(currentYear, Calendar.APRIL, 21);
+        may20.set(currentYear, Calendar.MAY, 20);
 
         if (cal.getTimeInMillis() >= apr21.getTimeInMillis() &&
                 cal.getTimeInMillis() <= may20.getTimeInMillis()) {
@@ -64,8 +64,8 @@ public class ZodiacHelper {
 
         Calendar may21 = (Calendar) cal.clone();
         Calendar jun21 = (Calendar) cal.clone();
-        may21.set((int) currentYear, Calendar.MAY, 21);
-        jun21.set((int) currentYear, Calendar.JUNE, 21);
+        may21.set(currentYear, Calendar.MAY, 21);
+        jun21.set(currentYear, Calendar.JUNE, 21);
 
         if (cal.getTimeInMillis() >= may21.getTimeInMillis() &&
                 cal.getTimeInMillis() <= jun21.getTimeInMillis()) {
@@ -74,8 +74,8 @@ public class ZodiacHelper {
 
         Calendar jun22 = (Calendar) cal.clone();
         Calendar jul22 = (Calendar) cal.clone();
-        jun22.set((int) currentYear, Calendar.JUNE, 22);
-        jul22.set((int) currentYear, Calendar.JULY, 22);
+        jun22.set(currentYear, Calendar.JUNE, 22);
+        jul22.set(currentYear, Calendar.JULY, 22);
 
         if (cal.getTimeInMillis() >= jun22.getTimeInMillis() &&
                 cal.getTimeInMillis() <= jul22.getTimeInMillis()) {
@@ -84,8 +84,8 @@ public class ZodiacHelper {
 
         Calendar jul23 = (Calendar) cal.clone();
         Calendar aug22 = (Calendar) cal.clone();
-        jul23.set((int) currentYear, Calendar.JULY, 23);
-        aug22.set((int) currentYear, Calendar.AUGUST, 22);
+        jul23.set(currentYear, Calendar.JULY, 23);
+        aug22.set(currentYear, Calendar.AUGUST, 22);
 
         if (cal.getTimeInMillis() >= jul23.getTimeInMillis() &&
                 cal.getTimeInMillis() <= aug22.getTimeInMillis()) {
@@ -94,8 +94,8 @@ public class ZodiacHelper {
 
         Calendar aug23 = (Calendar) cal.clone();
         Calendar sep21 = (Calendar) cal.clone();
-        aug23.set((int) currentYear, Calendar.AUGUST, 23);
-        sep21.set((int) currentYear, Calendar.SEPTEMBER, 21);
+        aug23.set(currentYear, Calendar.AUGUST, 23);
+        sep21.set(currentYear, Calendar.SEPTEMBER, 21);
 
         if (cal.getTimeInMillis() >= aug23.getTimeInMillis() &&
                 cal.getTimeInMillis() <= sep21.getTimeInMillis()) {
@@ -104,8 +104,8 @@ public class ZodiacHelper {
 
         Calendar sep22 = (Calendar) cal.clone();
         Calendar oct22 = (Calendar) cal.clone();
-        sep22.set((int) currentYear, Calendar.SEPTEMBER, 22);
-        oct22.set((int) currentYear, Calendar.OCTOBER, 22);
+        sep22.set(currentYear, Calendar.SEPTEMBER, 22);
+        oct22.set(currentYear, Calendar.OCTOBER, 22);
 
         if (cal.getTimeInMillis() >= sep22.getTimeInMillis() &&
                 cal.getTimeInMillis() <= oct22.getTimeInMillis()) {
@@ -114,8 +114,8 @@ public class ZodiacHelper {
 
         Calendar oct23 = (Calendar) cal.clone();
         Calendar nov22 = (Calendar) cal.clone();
-        oct23.set((int) currentYear, Calendar.OCTOBER, 23);
-        nov22.set((int) currentYear, Calendar.NOVEMBER, 22);
+        oct23.set(currentYear, Calendar.OCTOBER, 23);
+        nov22.set(currentYear, Calendar.NOVEMBER, 22);
 
         if (cal.getTimeInMillis() >= oct23.getTimeInMillis() &&
                 cal.getTimeInMillis() <= nov22.getTimeInMillis()) {
@@ -124,8 +124,8 @@ public class ZodiacHelper {
 
         Calendar nov23 = (Calendar) cal.clone();
         Calendar dec21 = (Calendar) cal.clone();
-        nov23.set((int) currentYear, Calendar.NOVEMBER, 23);
-        dec21.set((int) currentYear, Calendar.DECEMBER, 21);
+        nov23.set(currentYear, Calendar.NOVEMBER, 23);
+        dec21.set(currentYear, Calendar.DECEMBER, 21);
 
         if (cal.getTimeInMillis() >= nov23.getTimeInMillis() &&
                 cal.getTimeInMillis() <= dec21.getTimeInMillis()) {
