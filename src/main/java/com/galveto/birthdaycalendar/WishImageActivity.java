@@ -196,9 +196,8 @@ public class WishImageActivity extends AppCompatActivity implements
 
     //region Card Panels callback
     @Override
-    public void onCardClick(int position, View iv) {
-        // The adapter passes the card's drawable id, not its position.
-        cardBackground.setImageResource(position);
+    public void onCardClick(int cardId, View iv) {
+        cardBackground.setImageResource(cardId);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class CardFragmentColor extends Fragment {
     public void Reset() {
         // Alpha 255 makes the black fully opaque. The custom picker opens on this value until a
         // color is chosen.
-        selectedColor = Color.argb(255, 0, 0, 0);
+        selectedColor = Color.BLACK;
     }
 
     public interface ColorFragmentInteraction {

@@ -70,9 +70,9 @@ public class OfflineCardFragment extends Fragment {
 
     public interface OfflineCardFragmentInteractionListener {
         /**
-         * @param position Position of Image List
+         * @param cardId   Drawable id of the card
          * @param iv       ImageView of card
          */
-        void onCardClick(int position, View iv);
+        void onCardClick(int cardId, View iv);
     }
 }
