@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
         searchView.setQuery("", false);
-        searchView.setMySearchOnActionViewCollapsed(new MySearchView.OnActionViewExpandedCollapsed() {
+        searchView.setOnActionViewExpandedCollapsed(new MySearchView.OnActionViewExpandedCollapsed() {
             @Override
             public void onActionViewCollapsed() {
                 AnimationUtils.exitRevealRightToLeft(toolbar, getResources().getColor(R.color.tabsBackground));
@@ -840,14 +840,14 @@ public class MainActivity extends AppCompatActivity
             );
 
             // Create and launch sign-in intent
-            Intent r = AuthUI.getInstance()
+            Intent signInIntent = AuthUI.getInstance()
                     .createSignInIntentBuilder()
                     .setTheme(R.style.AppTheme)
                     .setAuthMethodPickerLayout(authMethodPickerLayout)
                     .setAvailableProviders(providers)
                     .build();
             // The result comes back in onActivityResult under RC_SIGN_IN.
-            startActivityForResult(r, RC_SIGN_IN);
+            startActivityForResult(signInIntent, RC_SIGN_IN);
         } else {
             showSnackbar(R.string.no_internet);
         }
@@ -936,7 +936,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     //region Wish
-    private void reportDialog(String message) {
+    private void reportDialog(String messageID) {
         View view = getLayoutInflater().inflate(R.layout.dialog_report, null);
         final EditText eTxtReport = view.findViewById(R.id.eTxtReport);
         final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(MainActivity.this);

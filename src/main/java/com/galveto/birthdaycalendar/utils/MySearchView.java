@@ -35,7 +35,7 @@ public class MySearchView extends SearchView {
      * Call this before the view expands or collapses, since both callbacks dereference the
      * listener.
      */
-    public void setMySearchOnActionViewCollapsed(OnActionViewExpandedCollapsed onActionViewExpandedCollapsed) {
+    public void setOnActionViewExpandedCollapsed(OnActionViewExpandedCollapsed onActionViewExpandedCollapsed) {
         this.onActionViewExpandedCollapsed = onActionViewExpandedCollapsed;
     }
     
