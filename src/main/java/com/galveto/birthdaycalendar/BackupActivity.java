@@ -366,8 +366,7 @@ public class BackupActivity extends AppCompatActivity {
             return;
 
         if (personDetails != null && personDetails.size() != 0) {
-            BackupString jsonString = getJSON(personDetails);
-            saveBackupData(jsonString);
+            saveBackupData(getJSON(personDetails));
         } else {
             showSnackBar(R.string.backup_no_data);
         }
@@ -740,11 +739,11 @@ public class BackupActivity extends AppCompatActivity {
     }
 
     private String readJsonFromFile(String path) {
-        java.io.File json = new java.io.File(path + "");
+        java.io.File json = new java.io.File(path);
         String result = "";
         if (json.exists()) {
-            try (FileInputStream fout = new FileInputStream(json)) {
-                result = readJsonFromStream(fout);
+            try (FileInputStream fin = new FileInputStream(json)) {
+                result = readJsonFromStream(fin);
             } catch (Exception e) {
                 // do nothing
             }

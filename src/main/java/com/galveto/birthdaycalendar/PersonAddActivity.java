@@ -503,8 +503,8 @@ public class PersonAddActivity extends AppCompatActivity {
 					new String[]{linkedId.LinkedId}, null);
 			if (mail != null && mail.moveToFirst()) {
 				do {
-					String mail1 = mail.getString(mail.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-					addInLinearEmail(mail1);
+					String email = mail.getString(mail.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+					addInLinearEmail(email);
 				} while (mail.moveToNext());
 			}
 			if (mail != null)
@@ -656,8 +656,8 @@ public class PersonAddActivity extends AppCompatActivity {
 		editText.setInputType(InputType.TYPE_CLASS_PHONE);
 		// Removes the row that the remove icon's direct parent belongs to. This relies on the icon
 		// being a direct child of the inflated row.
-		view.findViewById(R.id.add_imageView_remove).setOnClickListener(view1 -> linearLayout_phone.removeView((View) view1.getParent()));
-		view.setOnTouchListener((view12, motionEvent) -> {
+		view.findViewById(R.id.add_imageView_remove).setOnClickListener(v -> linearLayout_phone.removeView((View) v.getParent()));
+		view.setOnTouchListener((v, event) -> {
 			hasEdit = true;
 			return false;
 		});
@@ -671,8 +671,8 @@ public class PersonAddActivity extends AppCompatActivity {
 		editText_layout.setHint(getString(R.string.email));
 		editText.setText(email);
 		editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-		view.findViewById(R.id.add_imageView_remove).setOnClickListener(view1 -> linearLayout_email.removeView((View) view1.getParent()));
-		view.setOnTouchListener((view12, motionEvent) -> {
+		view.findViewById(R.id.add_imageView_remove).setOnClickListener(v -> linearLayout_email.removeView((View) v.getParent()));
+		view.setOnTouchListener((v, event) -> {
 			hasEdit = true;
 			return false;
 		});
@@ -750,8 +750,7 @@ public class PersonAddActivity extends AppCompatActivity {
 	private void RefreshWidget() {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplication());
 		ComponentName thisWidget = new ComponentName(this, BirthdayWidget.class);
-		AppWidgetManager manager = AppWidgetManager.getInstance(getApplication());
-		int[] appWidgetIds = manager.getAppWidgetIds(thisWidget);
+		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 		// Tells every placed widget instance that its list data changed, so it reloads the
 		// birthdays.
 		appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.appwidget_list);

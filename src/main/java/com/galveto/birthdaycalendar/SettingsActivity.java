@@ -104,7 +104,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (newValue.equals(getResources().getStringArray(R.array.themeModeAlias)[2])) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     listPreference.setSummary(getResources().getStringArray(R.array.themeMode)[2]);
-                } else if (((String) newValue).equals(getResources().getStringArray(R.array.themeModeAlias)[1])) {
+                } else if (newValue.equals(getResources().getStringArray(R.array.themeModeAlias)[1])) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     listPreference.setSummary(getResources().getStringArray(R.array.themeMode)[1]);
                 } else {

@@ -54,10 +54,8 @@ public class SplashActivity extends AppCompatActivity {
         // MainActivity opens after 2000 ms. The splash finishes so that back does not return to
         // it.
         new Handler().postDelayed(() -> {
-            {
-                startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                finish();
-            }
+            startActivity(new Intent(SplashActivity.this, MainActivity.class));
+            finish();
 
         }, 2000);
     }

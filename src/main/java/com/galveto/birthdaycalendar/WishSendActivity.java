@@ -116,8 +116,6 @@ public class WishSendActivity extends AppCompatActivity {
     }
 
     private void SendEmail(String Email) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String defaultWish = sharedPreferences.getString(getString(R.string.pref_default_wish_key), getString(R.string.pref_default_wish_default));
         String message = Message.getText().toString();
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:")); // only email apps

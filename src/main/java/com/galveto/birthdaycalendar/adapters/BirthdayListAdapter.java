@@ -1,6 +1,7 @@
 package com.galveto.birthdaycalendar.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -174,7 +175,7 @@ public class BirthdayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         // Notify the active callbacks interface (the activity, if the
                         // fragment is attached to one) that an item has been selected.
-                        mListener.onBirthdayListItemClick(((BirthdayViewHolder) holder).mItem.ID, holder.itemView.findViewById(R.id.item_person_pic));
+                        mListener.onBirthdayListItemClick(viewHolder.mItem.ID, holder.itemView.findViewById(R.id.item_person_pic));
                     }
                 }
             });
@@ -184,14 +185,14 @@ public class BirthdayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.itemView.setBackgroundResource(R.color.selectItem);
                 viewHolder.mCheck.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.itemView.setBackgroundColor(0);
+                viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 viewHolder.mCheck.setVisibility(View.GONE);
             }
 
             // The listener is told first, then this row becomes the sole entry in the title count
             // of 1.
             holder.itemView.setOnLongClickListener(view -> {
-                mListener.onBirthdayListItemLongClick(((BirthdayViewHolder) holder).mItem);
+                mListener.onBirthdayListItemLongClick(viewHolder.mItem);
                 selectView(position, true);
                 actionModeTitleInteraction.SetActionModeTitle(context.getString(R.string.selected, 1));
                 return true;
@@ -419,8 +420,7 @@ public class BirthdayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int[] IDs = new int[mSelectedItemsIds.size()];
         for (int i = 0; i < mSelectedItemsIds.size(); i++) {
             int key = mSelectedItemsIds.keyAt(i);
-            int ID = mValues.get(key - getExtraViewCount()).ID;
-            IDs[i] = ID;
+            IDs[i] = mValues.get(key - getExtraViewCount()).ID;
         }
         return IDs;
     }

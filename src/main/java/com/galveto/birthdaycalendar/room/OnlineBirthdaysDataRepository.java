@@ -35,14 +35,13 @@ public class OnlineBirthdaysDataRepository {
 
     public List<OnlineBirthdayUser> parseBirthdays(DocumentSnapshot snapshot) {
         List<OnlineBirthdayUser> result = new ArrayList<>();
-        Object o = snapshot.get("birthdays");
+        Object birthdays = snapshot.get("birthdays");
         // Any other field type gives an empty list. Entries that the OnlineBirthdayUser
         // constructor rejects by throwing are skipped.
-        if (o instanceof ArrayList) {
-            for (HashMap h : (ArrayList<HashMap>) o) {
+        if (birthdays instanceof ArrayList) {
+            for (HashMap map : (ArrayList<HashMap>) birthdays) {
                 try {
-                    OnlineBirthdayUser onlineBirthdayUser = new OnlineBirthdayUser(h);
-                    result.add(onlineBirthdayUser);
+                    result.add(new OnlineBirthdayUser(map));
                 } catch (Exception e) {
                 }
             }
@@ -59,8 +58,7 @@ public class OnlineBirthdaysDataRepository {
     }
 
     public Task<DocumentSnapshot> getBirthdays(String date) {
-        DocumentReference birthdays = FirebaseFirestore.getInstance().collection("Birthdays").document(date);
-        return birthdays.get();
+        return FirebaseFirestore.getInstance().collection("Birthdays").document(date).get();
     }
 
     /**

@@ -68,8 +68,7 @@ public class PersonDataRepository
         // so day 32 of month 0 formats as the first of February.
         cal.set(Year, Month, Date);
 
-        String format = "yyyy-MM-dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String dateText = sdf.format(cal.getTime());
 
         return mPersonDao.getBirthdaysOnDate(dateText);
@@ -173,9 +172,9 @@ public class PersonDataRepository
         }
 
         @Override
-        protected void onPostExecute(Void aLong)
+        protected void onPostExecute(Void result)
         {
-            super.onPostExecute(aLong);
+            super.onPostExecute(result);
         }
     }
 
