@@ -122,9 +122,9 @@ public class ProfileActivity extends AppCompatActivity {
      * that case a Toast shows the same message.
      */
     private void ShowSnackBar(int stringId) {
-        View rootView = getCurrentFocus();
-        if (rootView != null) {
-            Snackbar.make(rootView, stringId, Snackbar.LENGTH_SHORT).show();
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
+            Snackbar.make(focusedView, stringId, Snackbar.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, stringId, Toast.LENGTH_SHORT).show();
         }

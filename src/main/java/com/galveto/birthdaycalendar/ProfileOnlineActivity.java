@@ -66,8 +66,8 @@ public class ProfileOnlineActivity extends AppCompatActivity {
         // bottom padding instead.
         if (user.getProfession().isEmpty()) {
             profession.setVisibility(View.GONE);
-            int marginTop = (int) getResources().getDimension(R.dimen.dp16);
-            name.setPadding(0, marginTop, 0, marginTop);
+            int verticalPadding = (int) getResources().getDimension(R.dimen.dp16);
+            name.setPadding(0, verticalPadding, 0, verticalPadding);
         } else {
             profession.setText(user.getProfession());
         }

@@ -131,8 +131,8 @@ public class SelectAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void swapData(List<String> Online) {
-        WishList = Online;
+    public void swapData(List<String> wishes) {
+        WishList = wishes;
         // Cached ads belong to the old list's slots, so they are dropped and the slots refill from
         // the manager.
         mAdItems.clear();

@@ -45,10 +45,10 @@ public class AddFamousBirthdayActivity extends AppCompatActivity {
         // The cast is unchecked. A missing extra gives null, which means add mode. Any exception
         // while reading or parsing is swallowed, leaving the title unset and the fields empty.
         try {
-            final HashMap<String, String> userHasmap = (HashMap<String, String>) getIntent().getSerializableExtra("birthday");
+            final HashMap<String, String> birthdayMap = (HashMap<String, String>) getIntent().getSerializableExtra("birthday");
             OnlineBirthdayUser birthdayUser;
-            if (userHasmap != null) {
-                birthdayUser = new OnlineBirthdayUser(userHasmap);
+            if (birthdayMap != null) {
+                birthdayUser = new OnlineBirthdayUser(birthdayMap);
                 setDataToViews(birthdayUser);
                 setTitle(getString(R.string.edit));
             } else setTitle(getString(R.string.add));

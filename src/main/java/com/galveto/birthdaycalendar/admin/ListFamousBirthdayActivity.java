@@ -96,7 +96,7 @@ public class ListFamousBirthdayActivity extends AppCompatActivity {
         rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rv.setAdapter(todayOnlineBirthdayAdapter);
 
-        final CalendarView.OnDateChangeListener onDateChange = (calendarView1, year, month, dayOfMonth) -> {
+        final CalendarView.OnDateChangeListener onDateChange = (view, year, month, dayOfMonth) -> {
             // Key is month then day, zero-padded, with no year. For 5 March, month is 2
             // (zero-based), so the key is "0305", and the same list serves every year.
             date = String.format(Locale.ENGLISH, "%02d%02d", month + 1, dayOfMonth);

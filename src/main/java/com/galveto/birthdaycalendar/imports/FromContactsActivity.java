@@ -169,16 +169,16 @@ public class FromContactsActivity extends AppCompatActivity implements LoaderMan
         // A null or empty result shows the empty view and hides both selection items if the menu
         // exists. Rows reach the adapter only when at least one birthday was found.
         if (loader.getId() == LOAD_CONTACTS_LOADER_ID) {
-            ArrayList<ImportItems> mImportItems = (ArrayList<ImportItems>) o;
+            ArrayList<ImportItems> importItems = (ArrayList<ImportItems>) o;
             progressBar.setVisibility(View.GONE);
-            if (mImportItems == null || mImportItems.size() == 0) {
+            if (importItems == null || importItems.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 if (mMenu != null) {
                     mMenu.getItem(0).setVisible(false);
                     mMenu.getItem(1).setVisible(false);
                 }
             } else {
-                importAdapter.swapData(mImportItems);
+                importAdapter.swapData(importItems);
                 importAdapter.notifyDataSetChanged();
             }
         } else if (loader.getId() == SAVE_CONTACTS_LOADER_ID) {
@@ -298,11 +298,11 @@ public class FromContactsActivity extends AppCompatActivity implements LoaderMan
                 cur.close();
                 try {
                     if (Uri.parse(url) != null) {
-                        Bitmap mBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(url));
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(url));
                         // Photos are stored as 200x200 PNG bytes whatever their source size.
-                        mBitmap = Bitmap.createScaledBitmap(mBitmap, 200, 200, true);
+                        bitmap = Bitmap.createScaledBitmap(bitmap, 200, 200, true);
                         ByteArrayOutputStream bAOutputStream = new ByteArrayOutputStream();
-                        mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bAOutputStream);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bAOutputStream);
                         p.Image = bAOutputStream.toByteArray();
                     }
                 } catch (Exception ignored) {

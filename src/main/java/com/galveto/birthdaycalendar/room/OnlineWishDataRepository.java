@@ -100,10 +100,10 @@ public class OnlineWishDataRepository
             // A language whose value is null is left out entirely.
             if (map != null)
             {
-                Object object = map.get("categories");
-                if (object != null)
+                Object categories = map.get("categories");
+                if (categories != null)
                 {
-                    for (HashMap<String, String> item : (ArrayList<HashMap<String, String>>) object)
+                    for (HashMap<String, String> item : (ArrayList<HashMap<String, String>>) categories)
                     {
                         // A category that fails to build a Tag is dropped, and its siblings are
                         // kept.

@@ -33,11 +33,11 @@ public class PersonViewModel extends AndroidViewModel {
 
     public PersonViewModel(@NonNull Application application) {
         super(application);
-        PersonDataRepository mRepository = new PersonDataRepository(application);
-        mAllPerson = mRepository.getPersonList();
+        PersonDataRepository repository = new PersonDataRepository(application);
+        mAllPerson = repository.getPersonList();
         // Each new filter value reruns the search and switches to its LiveData. Nothing is emitted
         // before the first setFilter call.
-        searchByLiveData = Transformations.switchMap(filterLiveData, mRepository::searchPersonBy);
+        searchByLiveData = Transformations.switchMap(filterLiveData, repository::searchPersonBy);
 
         OnlineBirthdaysDataRepository onlineRepository = OnlineBirthdaysDataRepository.getInstance();
         // Uses the repository's cached list when present. Otherwise it queries by today's month
@@ -48,8 +48,8 @@ public class PersonViewModel extends AndroidViewModel {
             // Two-digit month then two-digit day, with no year.
             String today = new SimpleDateFormat("MMdd", Locale.ENGLISH).format(Calendar.getInstance().getTime());
             onlineRepository.getBirthdays(today)
-                    .addOnSuccessListener(queryDocumentSnapshots -> {
-                        List<OnlineBirthdayUser> users = onlineRepository.parseBirthdays(queryDocumentSnapshots);
+                    .addOnSuccessListener(documentSnapshot -> {
+                        List<OnlineBirthdayUser> users = onlineRepository.parseBirthdays(documentSnapshot);
                         onlineRepository.updateTodayBirthday(users);
                         // Posts the repository's cached list after updating it, so later
                         // ViewModels take the cached branch.

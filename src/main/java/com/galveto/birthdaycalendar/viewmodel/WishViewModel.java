@@ -21,11 +21,11 @@ public class WishViewModel extends AndroidViewModel {
     public WishViewModel(@NonNull Application application) {
         super(application);
 
-        WishDataRepository mRepository = new WishDataRepository(application);
+        WishDataRepository repository = new WishDataRepository(application);
 
         // Fetched once per ViewModel, so it survives configuration changes; activities re-observe
         // instead of reloading.
-        mAllWishes = mRepository.getWishList();
+        mAllWishes = repository.getWishList();
     }
 
     public LiveData<List<Wish>> getAllWishes() {

@@ -40,9 +40,9 @@ public class BirthdayWidget extends AppWidgetProvider {
         // The template carries no action, so each row's fill-in intent can supply its own action
         // and extras. All widgets share this request-code-0 template; FLAG_UPDATE_CURRENT keeps
         // the one the other widgets already hold working.
-        PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, i,
+        PendingIntent pendingIntentTemplate = PendingIntent.getBroadcast(context, 0, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setPendingIntentTemplate(R.id.appwidget_list, toastPendingIntent);
+        views.setPendingIntentTemplate(R.id.appwidget_list, pendingIntentTemplate);
 
         // Add date on widget title
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(" (MMM dd, yyyy)",

@@ -37,7 +37,7 @@ public interface PersonDao {
     Person getPerson(int id);
 
     /**
-     * The transaction loads the person row and its related rows from one consistent snapshot.
+     * The transaction loads the person row from one consistent snapshot.
      */
     @Transaction
     @Query("Select * from personDetails where _id=:id")

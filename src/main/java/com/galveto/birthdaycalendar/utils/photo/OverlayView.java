@@ -56,22 +56,22 @@ public class OverlayView {
 
         overlay.setOnTouchListener(new MyTouchListener() {
             @Override
-            public void onViewRotate(float v) {
-                rotate(v);
+            public void onViewRotate(float angle) {
+                rotate(angle);
             }
 
             @Override
-            public void onViewMove(float v, float v1) {
-                move((int)v,(int)v1);
+            public void onViewMove(float x, float y) {
+                move((int)x,(int)y);
             }
 
             @Override
-            public void onViewScale(float v) {
-                scale(v);
+            public void onViewScale(float factor) {
+                scale(factor);
             }
 
             @Override
-            public void onViewChanging(boolean b) {
+            public void onViewChanging(boolean changing) {
 
             }
         });
@@ -101,11 +101,11 @@ public class OverlayView {
         bottomRight.setOnTouchListener(new CustomTouchListener() {
             @Override
             public void updateView(View view, float prevX, float prevY, float currX, float currY) {
-                float point1 = (float) Math.sqrt(Math.pow(prevX - overlayCenter[0],2)+Math.pow(overlayCenter[1]-prevY,2));
-                float point2 = (float) Math.sqrt(Math.pow(currX - overlayCenter[0],2)+Math.pow(overlayCenter[1]-currY,2));
+                float distance1 = (float) Math.sqrt(Math.pow(prevX - overlayCenter[0],2)+Math.pow(overlayCenter[1]-prevY,2));
+                float distance2 = (float) Math.sqrt(Math.pow(currX - overlayCenter[0],2)+Math.pow(overlayCenter[1]-currY,2));
                 // Ratio of distances from the center: 100 px to 120 px gives 1.2. A start on the
                 // center yields an infinite or NaN ratio, which scale() rejects.
-                float scale = point2/point1;
+                float scale = distance2/distance1;
 
                 scale(scale);
             }

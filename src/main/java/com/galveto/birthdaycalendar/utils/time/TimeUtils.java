@@ -11,21 +11,21 @@ public class TimeUtils {
         // splitRegEx is a regular expression, so characters like "." must be escaped. Parsing
         // stops at the first missing or non-numeric part, so "9:30" gives 9:30:00 and "9:x:5"
         // gives 9:00:00.
-        String[] difference = time.split(splitRegEx);
+        String[] parts = time.split(splitRegEx);
         int hour, minute, second;
         try {
-            hour = Integer.parseInt(difference[0]);
+            hour = Integer.parseInt(parts[0]);
         } catch (Exception e) {
             // Null only when the hour part is not an integer; callers must check.
             return null;
         }
         try {
-            minute = Integer.parseInt(difference[1]);
+            minute = Integer.parseInt(parts[1]);
         } catch (Exception e) {
             return new SimpleTime(hour);
         }
         try {
-            second = Integer.parseInt(difference[2]);
+            second = Integer.parseInt(parts[2]);
         } catch (Exception e) {
             return new SimpleTime(hour, minute);
         }
