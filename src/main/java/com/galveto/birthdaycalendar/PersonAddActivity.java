@@ -52,6 +52,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.galveto.birthdaycalendar.room.PersonDataRepository;
 import com.galveto.birthdaycalendar.room.entities.LinkedId;
 import com.galveto.birthdaycalendar.room.entities.Person;
+import com.galveto.birthdaycalendar.utils.ConstantData;
 import com.galveto.birthdaycalendar.utils.PersonUtils;
 import com.galveto.birthdaycalendar.widget.BirthdayWidget;
 
@@ -219,7 +220,7 @@ public class PersonAddActivity extends AppCompatActivity {
 			if (ValidateLinkedID()) {
 				linkedId.PersonID = personId;
 				// Type 0 marks a contact link. updatePerson deletes links of this same type.
-				linkedId.type = 0;
+				linkedId.type = ConstantData.LinkedIdType.PHONE_CONTACT;
 				repository.insertLinkedId(linkedId);
 			}
 			setResult(Activity.RESULT_OK);
@@ -476,7 +477,7 @@ public class PersonAddActivity extends AppCompatActivity {
 			// The lookup key is the stable contact reference, and the phone, email and birthday
 			// queries below match on it.
 			linkedId.LinkedId = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
-			linkedId.type = 0;
+			linkedId.type = ConstantData.LinkedIdType.PHONE_CONTACT;
 			int has_phone = c.getInt(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 			if (has_phone > 0) {
 				Cursor phones = getContentResolver().query(

@@ -319,7 +319,7 @@ public class OnlineFragment extends Fragment {
                         int superItemCount = super.getItemCount();
                         // With ads, one extra row is added per 4 data items. For example, 20
                         // wishes give 25 rows, and ads sit at positions 4, 9, 14, 19 and 24.
-                        return loadAds ? superItemCount + (superItemCount / 4) : superItemCount;
+                        return loadAds ? superItemCount + (superItemCount / (AD_DISPLAY_FREQUENCY - 1)) : superItemCount;
 
                     }
 

@@ -31,6 +31,7 @@ import com.galveto.birthdaycalendar.adapters.ImportAdapter;
 import com.galveto.birthdaycalendar.room.PersonDataRepository;
 import com.galveto.birthdaycalendar.room.entities.LinkedId;
 import com.galveto.birthdaycalendar.room.entities.Person;
+import com.galveto.birthdaycalendar.utils.ConstantData;
 import com.galveto.birthdaycalendar.utils.ImportUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -310,7 +311,7 @@ public class FromContactsActivity extends AppCompatActivity implements LoaderMan
                 }
                 // insertPerson returns the id of the new row, and the link row refers to it.
                 linkedId.PersonID = personDataRepository.insertPerson(p);
-                linkedId.type = 0;
+                linkedId.type = ConstantData.LinkedIdType.PHONE_CONTACT;
                 personDataRepository.insertLinkedId(linkedId);
             }
         }
