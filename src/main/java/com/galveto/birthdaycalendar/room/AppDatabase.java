@@ -128,9 +128,9 @@ public abstract class AppDatabase extends RoomDatabase {
                 database.execSQL("drop view `personBasic`");
                 // Same views as version 6, except that a February 29 birthday falls on the next
                 // February 29 that exists, counted from today in local time.
-                database.execSQL("create view `personBasic` AS Select _id AS ID,name AS Name,bdate AS Birthday,image As Image,(CASE WHEN SUBSTR (bdate, 6, 5) = '02-29' THEN date(CAST(((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)+4*(((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)%100=0 AND ((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)%400<>0) as char(4)) || SUBSTR (bdate, 5, 6)) WHEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6))<date('now','localtime') THEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6),'+1 years')ELSE date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6)) END) AS NextBirthday from bdaytable");
+                database.execSQL("create view `personBasic` AS " + PersonBasic.QUERY);
                 database.execSQL("drop view `personDetails`");
-                database.execSQL("create view `personDetails` AS Select *,(CASE WHEN SUBSTR (bdate, 6, 5) = '02-29' THEN date(CAST(((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)+4*(((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)%100=0 AND ((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)%400<>0) as char(4)) || SUBSTR (bdate, 5, 6)) WHEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6))<date('now','localtime') THEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6),'+1 years')ELSE date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6)) END) AS NextBirthday from bdaytable");
+                database.execSQL("create view `personDetails` AS " + PersonDetails.QUERY);
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();

@@ -4,10 +4,12 @@ import androidx.room.ColumnInfo;
 import androidx.room.DatabaseView;
 
 /**
- * The view personBasic as MIGRATION_6_7 creates it: the value must stay the same text.
+ * The view personBasic as MIGRATION_6_7 creates it.
  */
-@DatabaseView(viewName = "personBasic", value = "Select _id AS ID,name AS Name,bdate AS Birthday,image As Image,(CASE WHEN SUBSTR (bdate, 6, 5) = '02-29' THEN date(CAST(((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)+4*(((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)%100=0 AND ((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)%400<>0) as char(4)) || SUBSTR (bdate, 5, 6)) WHEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6))<date('now','localtime') THEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6),'+1 years')ELSE date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6)) END) AS NextBirthday from bdaytable")
+@DatabaseView(viewName = "personBasic", value = PersonBasic.QUERY)
 public class PersonBasic {
+    /** The view's select, which MIGRATION_6_7 also creates it with. */
+    public static final String QUERY = "Select _id AS ID,name AS Name,bdate AS Birthday,image As Image,(CASE WHEN SUBSTR (bdate, 6, 5) = '02-29' THEN date(CAST(((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)+4*(((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)%100=0 AND ((CAST(SUBSTR(DATE('NOW','localtime'),1,4) AS integer)+(SUBSTR(DATE('NOW','localtime'),6,5)>'02-29')+3)/4*4)%400<>0) as char(4)) || SUBSTR (bdate, 5, 6)) WHEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6))<date('now','localtime') THEN date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6),'+1 years')ELSE date(SUBSTR(DATE('NOW'),1,4) || SUBSTR (bdate, 5, 6)) END) AS NextBirthday from bdaytable";
     
     @ColumnInfo(name="ID")
     public int ID;
